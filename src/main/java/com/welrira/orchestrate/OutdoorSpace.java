@@ -1,0 +1,759 @@
+package com.welrira.orchestrate;
+
+import com.welrira.textfields.TextField;
+import com.welrira.utils.CellEditor;
+import com.welrira.utils.MyDefaultCellRenderer;
+import com.welrira.utils.StringManager;
+
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.GridLayout;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Vector;
+
+import javax.swing.Box;
+import javax.swing.DefaultCellEditor;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JViewport;
+import javax.swing.SwingConstants;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.JTableHeader;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
+
+class OutdoorSpace extends JPanel {
+	private OutdoorSpaceModel outdoorSpaceModel = new OutdoorSpaceModel();
+	private JTable outdoorSpaceTable = new JTable(outdoorSpaceModel);
+	private JScrollPane outdoorSpaceTableScrollPane = new JScrollPane(outdoorSpaceTable);
+	private JButton navigateBack, navigateForward;
+	private JLabel navigateLabel = new JLabel();
+	
+	//Column to sort when the outdoor space query is executed
+	private int sortColumn = 0;
+	//Direction of sort for the sort column when the outdoor space query is executed
+	private String sortDirection = "asc";
+
+	OutdoorSpace() {
+		resultsTable();
+		
+		JPanel navigationPanel = setupNavigationPanel();
+
+		Box workBox = Box.createVerticalBox();
+		Box detailBox = Box.createHorizontalBox();
+		Box navigationBox = Box.createHorizontalBox();
+		
+		detailBox.add(outdoorSpaceTableScrollPane);
+		
+		navigationBox.add(navigationPanel);
+		
+		workBox.add(Box.createVerticalStrut(30));
+		workBox.add(detailBox);
+		workBox.add(Box.createVerticalStrut(5));
+		workBox.add(navigationBox);
+		
+		add(workBox);
+	}
+	
+	private void resultsTable() {
+
+		outdoorSpaceTable.setPreferredScrollableViewportSize(new Dimension(250, 370));
+		
+		setColumnSizes();
+		setColumnCells();
+
+		outdoorSpaceTable.setShowHorizontalLines(false);
+		
+		JTableHeader tableHeader = outdoorSpaceTable.getTableHeader();
+		tableHeader.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				int column;
+				TableColumnModel columnModel = outdoorSpaceTable.getColumnModel();
+				int viewColumn = columnModel.getColumnIndexAtX(e.getX());
+				column = outdoorSpaceTable.convertColumnIndexToModel(viewColumn);
+				
+				if (e.getClickCount() == 1 && column != -1) {
+					if (column == sortColumn) {
+						if (sortDirection.equals("asc")) sortDirection = "desc";
+						else sortDirection = "asc";
+					}
+					else {
+						sortDirection = "asc";
+					}
+					
+					sortColumn = column;
+
+					find();
+				}
+			}
+		});
+	}
+	
+	private JPanel setupNavigationPanel() {
+		
+		navigateBack = new JButton(Images.backIcon);
+		navigateForward = new JButton(Images.forwardIcon);
+
+		navigateBack.setToolTipText("Previous group of records");
+		navigateForward.setToolTipText("Next group of records");
+
+		navigateBack.setPreferredSize(new Dimension(22, 22));
+		navigateForward.setPreferredSize(new Dimension(22, 22));
+		
+		navigateBack.setEnabled(false);
+		navigateForward.setEnabled(false);
+
+		navigateLabel.setFont(navigateLabel.getFont().deriveFont(Font.PLAIN));
+		navigateLabel.setForeground(Color.black);
+		
+		navigateBack.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent ae) {
+				try {
+					navigateBack.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+					outdoorSpaceModel.previousRecordSet();
+					navigateBack.setCursor(Cursor.getDefaultCursor());
+					
+					setColumnSizes();
+					setColumnCells();
+
+					outdoorSpaceTable.addRowSelectionInterval(0, 0);
+
+					outdoorSpaceTable.requestFocus();
+
+					if (outdoorSpaceModel.getFirstRecordSetRow() == 1) navigateBack.setEnabled(false);
+					else navigateBack.setEnabled(true);
+					
+					if (outdoorSpaceModel.getEndOfRecords()) navigateForward.setEnabled(false);
+					else navigateForward.setEnabled(true);
+				}
+				catch (Exception e) {
+					JOptionPane.showMessageDialog(Params.frame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				}
+			}
+		});
+		
+		navigateForward.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent ae) {
+				try {
+					navigateForward.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+					outdoorSpaceModel.nextRecordSet();
+					navigateForward.setCursor(Cursor.getDefaultCursor());
+					
+					setColumnSizes();
+					setColumnCells();
+
+					outdoorSpaceTable.addRowSelectionInterval(0, 0);
+
+					outdoorSpaceTable.requestFocus();
+
+					if (outdoorSpaceModel.getFirstRecordSetRow() == 1) navigateBack.setEnabled(false);
+					else navigateBack.setEnabled(true);
+					
+					if (outdoorSpaceModel.getEndOfRecords()) navigateForward.setEnabled(false);
+					else navigateForward.setEnabled(true);
+				}
+				catch (Exception e) {
+					JOptionPane.showMessageDialog(Params.frame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				}
+			}
+		});
+
+		JPanel navLabelPanel = new JPanel();
+		navLabelPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
+		navLabelPanel.add(navigateLabel);
+
+		JPanel navButtonPanel = new JPanel();
+		navButtonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 0, 0));
+		navButtonPanel.add(navigateBack);
+		navButtonPanel.add(navigateForward);
+
+		JPanel navPanel = new JPanel();
+		navPanel.setLayout(new GridLayout(0, 2, 0, 0));
+		navPanel.add(navLabelPanel);
+		navPanel.add(navButtonPanel);
+		
+		return navPanel;
+	}
+
+	private void setColumnSizes() {
+		TableColumn column = null;
+
+		column = outdoorSpaceTable.getColumnModel().getColumn(0);
+		column.setPreferredWidth(250);
+	}
+	
+	private void setColumnCells() {
+		TableCellRenderer headerRenderer = outdoorSpaceTable.getTableHeader().getDefaultRenderer();
+		if (headerRenderer instanceof DefaultTableCellRenderer) {
+			((DefaultTableCellRenderer)headerRenderer).setToolTipText("Outdoor Spaces");
+			((DefaultTableCellRenderer)headerRenderer).setHorizontalAlignment(SwingConstants.CENTER);
+		}
+
+		MyDefaultCellRenderer renderer = new MyDefaultCellRenderer();
+		renderer.setToolTipText("Outdoor space name");
+		renderer.setHorizontalAlignment(SwingConstants.LEFT);
+		outdoorSpaceTable.getColumnModel().getColumn(0).setCellRenderer(renderer);
+
+		TextField outdoorSpace = new TextField();
+		outdoorSpace.setFont(outdoorSpace.getFont().deriveFont((float) 11.0));
+		CellEditor editor = new CellEditor(outdoorSpace);
+		editor.setClickCountToStart(1);
+		outdoorSpaceTable.getColumnModel().getColumn(0).setCellEditor(editor);
+	}
+	
+	private void scrollRowToVisible(int row) {
+		JViewport viewport = (JViewport) outdoorSpaceTableScrollPane.getViewport();
+		Rectangle rect = outdoorSpaceTable.getCellRect(row, 0, true);
+		viewport.setViewPosition(rect.getLocation());
+		Params.frame.repaint();
+	}
+	
+	private void editCell( final int row, final int column) {
+	    EventQueue.invokeLater(
+	        new Runnable() {
+	            public void run() {
+	            	outdoorSpaceTable.editCellAt(row, column);
+	            	outdoorSpaceTable.requestFocus();
+					((DefaultCellEditor) outdoorSpaceTable.getCellEditor(row, column)).getComponent().requestFocus();
+	            }
+	        }
+	    );
+	}
+	
+	public void init() {
+		find();
+	}
+	
+	public void clear() {
+		outdoorSpaceModel.clear();
+		setColumnSizes();
+		setColumnCells();
+		navigateBack.setVisible(false);
+		navigateForward.setVisible(false);
+		navigateLabel.setVisible(false);
+	}
+	
+	public void find() {
+		Params.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		outdoorSpaceTable.getTableHeader().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+
+		try {
+			outdoorSpaceModel.executeQuery();
+		}
+		catch (Exception e) {
+			JOptionPane.showMessageDialog(Params.frame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+		}
+		
+		setColumnSizes();
+		setColumnCells();
+
+		if (outdoorSpaceModel.getRowCount() < 1) {
+			//If no records meet search criteria, clear the table and hide the navigation
+			outdoorSpaceModel.clear();
+			outdoorSpaceModel.clear();
+			setColumnSizes();
+			setColumnCells();
+			navigateBack.setVisible(false);
+			navigateForward.setVisible(false);
+			navigateLabel.setVisible(false);
+			Params.navigation.setStatus("No matching entries found");
+		}
+		else {
+			//Select first row
+			outdoorSpaceTable.addRowSelectionInterval(0, 0);
+
+			outdoorSpaceTable.requestFocus();
+			navigateBack.setVisible(true);
+			navigateForward.setVisible(true);
+			navigateLabel.setVisible(true);
+			navigateBack.setEnabled(false);
+			if (! outdoorSpaceModel.getEndOfRecords()) navigateForward.setEnabled(true);
+		}
+
+		Params.frame.setCursor(Cursor.getDefaultCursor());
+		setCursor(Cursor.getDefaultCursor());
+		outdoorSpaceTable.getTableHeader().setCursor(Cursor.getDefaultCursor());
+	}
+	
+	public void add() {
+		int rowId;
+		
+		if (outdoorSpaceTable.isEditing()) {
+			((DefaultCellEditor) outdoorSpaceTable.getCellEditor()).stopCellEditing();
+		}
+		
+		rowId = 0;
+		if (outdoorSpaceTable.getSelectedRowCount() > 0) {
+			rowId = outdoorSpaceTable.getSelectedRow();
+			++rowId;
+		}
+		
+		outdoorSpaceModel.addRow(rowId);
+		setColumnSizes();
+		setColumnCells();
+
+		outdoorSpaceTable.addRowSelectionInterval(rowId, rowId);
+		scrollRowToVisible(rowId);
+		editCell(rowId, 0);
+	}
+	
+	public void save() throws Exception {
+		if (outdoorSpaceTable.isEditing()) {
+			((DefaultCellEditor) outdoorSpaceTable.getCellEditor()).stopCellEditing();
+		}
+		
+		try {
+			outdoorSpaceModel.save();
+		}
+		catch (Exception e) {
+			throw e;
+		}
+
+		setColumnSizes();
+		setColumnCells();
+	}
+
+	public void delete() throws Exception {
+		int rowId;
+		
+		if (outdoorSpaceTable.isEditing()) {
+			((DefaultCellEditor) outdoorSpaceTable.getCellEditor()).stopCellEditing();
+		}
+
+		rowId = 0;
+		if (outdoorSpaceTable.getSelectedRowCount() > 0) {
+			rowId = outdoorSpaceTable.getSelectedRow();
+			int[] selectRows = outdoorSpaceTable.getSelectedRows();
+			for (int i = outdoorSpaceTable.getSelectedRowCount() - 1; i >= 0; i--) {
+	            rowId = selectRows[i];
+				try {
+					outdoorSpaceModel.deleteRow(rowId);
+				}
+				catch (Exception e) {
+					throw e;
+				}
+
+				if (outdoorSpaceModel.getRowCount() > 0) {
+					outdoorSpaceTable.clearSelection();
+					if (rowId == 0) outdoorSpaceTable.addRowSelectionInterval(0, 0);
+					else outdoorSpaceTable.addRowSelectionInterval(rowId-1, rowId-1);
+				}
+			}
+		}
+		else {
+			throw new Exception("No Row Selected");
+		}
+	}
+	
+	public boolean modified() {
+		return outdoorSpaceModel.modified();
+	}
+	
+	class OutdoorSpaceModel extends AbstractTableModel {
+		String query, countQuery;
+		ResultSet resultSet;
+		String[] columnNames = { "Outdoor Space" };
+		Vector<Vector<Object>> rows = new Vector<Vector<Object>>();
+		Vector<Vector<Object>> keys = new Vector<Vector<Object>>();
+		Vector<Integer> modifiedRows = new Vector<Integer>();
+		boolean endOfRecords = false;
+		int firstRecordSetRow = 1;
+		int lastRecordSetRow = 0;
+		int numRecords = 0;
+		int numCurrentSetRows = 0;
+		int numRecordSetRows = 50;
+
+		public OutdoorSpaceModel() {
+		}
+
+		public void executeQuery() throws Exception {
+			String whereClause = null;
+			
+			query = " select ID," +
+						"        Name" +
+						"" +
+						" from   tblOutdoorSpace";
+
+			countQuery = " select count(*)" +
+							" from   tblOutdoorSpace";
+							
+			// Sort
+			if (sortColumn == 0) query += " order by Name " + sortDirection;
+			
+			try {
+				getNumRecords();
+			}
+			catch (Exception ex) {
+				JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+			}
+
+			firstRecordSetRow = 1;
+			lastRecordSetRow = 0;
+			endOfRecords = false;
+			
+			try {
+				nextRecordSet();
+			}
+			catch (Exception e) {
+				throw e;
+			}
+		}
+
+		public void getNumRecords() throws Exception {
+			try {
+				resultSet = Params.db_statement.executeQuery(countQuery);
+				if (resultSet.next()) {
+					numRecords = resultSet.getInt(1);
+				}
+				resultSet.close();
+			}
+			catch (SQLException ex) {
+				throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
+			}
+		}
+
+		public void nextRecordSet() throws Exception {
+			if (endOfRecords) return;
+
+			// Save any modifications made to the current record set
+			if (! Params.navigation.saveModifications()) return;
+			
+			rows = new Vector<Vector<Object>>();
+			keys = new Vector<Vector<Object>>();
+			modifiedRows = new Vector<Integer>();
+
+			try {
+				resultSet = Params.db_statement.executeQuery(query);
+			}
+			catch (SQLException ex) {
+				throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
+			}
+			
+			if (lastRecordSetRow > 0) {
+				firstRecordSetRow = 1;
+				while (firstRecordSetRow <= lastRecordSetRow) {
+					resultSet.next();
+					++firstRecordSetRow;
+				}
+			}
+			
+			try {
+				loadRecordSet();
+			}
+			catch (Exception e) {
+				throw e;
+			}
+			
+			resultSet.close();
+		}
+
+		public void previousRecordSet() throws Exception {
+			if (firstRecordSetRow == 1) return;
+
+			// Save any modifications made to the current record set
+			if (! Params.navigation.saveModifications()) return;
+			
+			rows = new Vector<Vector<Object>>();
+			keys = new Vector<Vector<Object>>();
+			modifiedRows = new Vector<Integer>();
+
+			try {
+				resultSet = Params.db_statement.executeQuery(query);
+			}
+			catch (SQLException ex) {
+				throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
+			}
+			
+			if (firstRecordSetRow > 1) {
+				endOfRecords = false;
+				firstRecordSetRow = 1;
+				while (firstRecordSetRow <= lastRecordSetRow - (numCurrentSetRows + numRecordSetRows)) {
+					resultSet.next();
+					++firstRecordSetRow;
+				}
+				lastRecordSetRow -= (numCurrentSetRows + numRecordSetRows);
+			}
+
+			try {
+				loadRecordSet();
+			}
+			catch (Exception e) {
+				throw e;
+			}
+			
+			resultSet.close();
+		}
+		
+		private void loadRecordSet() throws Exception {
+			long ID;
+			String name;
+			
+			numCurrentSetRows = 0;
+			// Fetch each row from the record set
+			for (int row = 0; row < numRecordSetRows; row ++) {
+				if (!resultSet.next()) {
+					endOfRecords = true;
+					break;
+				}
+		
+				ID = resultSet.getLong(1);
+				name = resultSet.getString(2);
+				if (name != null) name = name.trim();
+				
+				Vector<Object> newRow1 = new Vector<Object>();
+				newRow1.addElement(name);
+				rows.addElement(newRow1);
+				Vector<Object> newKey = new Vector<Object>();
+				newKey.addElement(new Long(ID));
+				keys.addElement(newKey);
+				
+				++numCurrentSetRows;
+				++lastRecordSetRow;
+			}
+			
+			try {
+				fireTableChanged(null); // notify everyone that we have a new table.
+			}
+			catch (Exception tce) {};
+			navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getNumRecordSetRows() + "]");
+		}
+		
+		public void clear() {
+			rows = new Vector<Vector<Object>>();
+			keys = new Vector<Vector<Object>>();
+			modifiedRows = new Vector<Integer>();
+			try {
+				fireTableChanged(null); // notify everyone that we have a new table.
+			}
+			catch (Exception tce) {};
+		}
+		
+		public void addRow(int rowId) {
+			for (int i=0; i < modifiedRows.size(); i++) {
+				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				if (row >= rowId) modifiedRows.setElementAt(new Integer(row+1), i);
+			}
+			
+			Vector<Object> newRow1 = new Vector<Object>();
+			newRow1.addElement(null);
+			rows.insertElementAt(newRow1, rowId);
+			Vector<Object> newKey = new Vector<Object>();
+			newKey.addElement(null);
+			keys.insertElementAt(newKey, rowId);
+			if (modifiedRows.indexOf(new Integer(rowId)) < 0) modifiedRows.addElement(new Integer(rowId));
+
+			try {
+				fireTableChanged(null); // notify everyone that we have a new table.
+			}
+			catch (Exception tce) {};
+		}
+		
+		public void deleteRow(int rowId) throws Exception {
+			long ID;
+			String name;
+			
+			try {
+				if (checkDBRow(rowId)) {
+					ID = ((Long) getKeyValueAt(rowId,0)).longValue();
+					name = (String)getValueAt(rowId,0);
+					if (name != null) name = name.trim();
+				
+					boolean assigned=false;
+					//Check whether the outdoor space has been assigned to a venue
+					String query = " select 0 from   tblVenueOutdoorSpace" +
+									" where  OutdoorSpaceID = " + ID;
+					try {
+						ResultSet resultSet = Params.db_statement.executeQuery(query);
+						if (resultSet.next()) assigned = true;
+						resultSet.close();
+					}
+					catch (SQLException ex) {
+						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
+					}
+
+					if (assigned) throw new Exception("Outdoor space '" + name + "' has been assigned to one or more venues");
+					
+					String delete = " delete from tblOutdoorSpace" +
+									" where  ID = " + ID;
+					try {
+						Params.db_statement.executeUpdate(delete);
+					}
+					catch (SQLException ex) {
+						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
+					}
+				}
+			}
+			catch (Exception e) {
+				throw e;
+			}
+
+			if (modifiedRows.indexOf(new Integer(rowId)) >= 0) modifiedRows.remove(new Integer(rowId));
+
+			for (int i=0; i < modifiedRows.size(); i++) {
+				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				if (row > rowId) modifiedRows.setElementAt(new Integer(row-1), i);
+			}
+
+			rows.removeElementAt(rowId);
+			keys.removeElementAt(rowId);
+			fireTableRowsDeleted(rowId, rowId);
+		}
+		
+		public void save() throws Exception {
+			int rowId;
+			String saveStatement= new String();
+			for (int row = 0; row < modifiedRows.size(); row++) {
+				rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+				
+				if ((String)getValueAt(rowId,0) == null || ((String)getValueAt(rowId,0)).equals("")) {
+					throw new Exception("Enter an outdoor space name");
+				}
+				String name = (String)getValueAt(rowId,0);
+				if (name != null) name = "'" + StringManager.SQLStringFormat(name.trim()) + "'";
+
+				long ID = 0;
+				try {
+					if (checkDBRow(rowId)) {
+						ID = ((Long) getKeyValueAt(rowId,0)).longValue();
+						saveStatement = " update tblOutdoorSpace" +
+										" set    Name = " + name +
+										" where	 ID = " + ID;
+						try {
+							Params.db_statement.executeUpdate(saveStatement);
+						}
+						catch (SQLException ex) {
+							throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
+						}
+					}
+					else {
+						try {
+							ID = IDGenerator.getID("tblOutdoorSpace", "ID");
+							setKeyValueAt(new Long(ID), rowId, 0);
+						}
+						catch (Exception e) {
+							throw e;
+						}
+						saveStatement = " insert into tblOutdoorSpace" +
+										"   (ID," +
+										"    Name)" +
+										" values (" +
+										ID + "," +
+										name + ")";
+						try {
+							Params.db_statement.executeUpdate(saveStatement);
+						}
+						catch (SQLException ex) {
+							throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
+						}
+					}
+				}
+				catch (Exception e) {
+					throw e;
+				}
+			}
+			
+			modifiedRows = new Vector<Integer>();
+		}
+		
+		private boolean checkDBRow(int rowId) throws Exception {
+			long ID;
+			boolean DBrecord = false;
+			
+			if (getKeyValueAt(rowId,0) != null) {
+				ID = ((Long) getKeyValueAt(rowId,0)).longValue();
+				
+				try {
+					//Execute a query and generate a ResultSet instance
+					String query = " select 0 from   tblOutdoorSpace" +
+									" where  ID = " + ID;
+					resultSet = Params.db_statement.executeQuery(query);
+					if (resultSet.next()) DBrecord = true;
+					resultSet.close();
+				}
+				catch (SQLException ex) {
+					throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
+				}
+			}
+
+			return DBrecord;
+		}
+		
+		public int getFirstRecordSetRow() {return firstRecordSetRow;}
+		public int getLastRecordSetRow() {return lastRecordSetRow;}
+		public int getNumCurrentSetRows() {return numCurrentSetRows;}
+		public int getNumRecordSetRows() {return numRecords;}
+		public boolean getEndOfRecords() {return endOfRecords;}
+		
+		@Override public int getColumnCount() {
+			return columnNames.length;
+		}
+		
+		public @Override int getRowCount() {
+			return rows.size();
+		}
+		
+		public @Override String getColumnName(int column) {
+			if (columnNames[column] != null) {
+				return columnNames[column];
+			}
+			else {
+				return "";
+			}
+		}
+		
+		public @Override Class getColumnClass(int column) {
+			if (column == 0)
+				return String.class;
+			return Object.class;
+		}
+		
+		@Override public boolean isCellEditable(int row, int column) {
+			return true;
+		}
+		
+		public Object getValueAt(int aRow, int aColumn) {
+			Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+			return row.elementAt(aColumn);
+		}
+		
+		public Object getKeyValueAt(int aRow, int aColumn) {
+			Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+			return key.elementAt(aColumn);
+		}
+		
+		public @Override void setValueAt(Object value, int row, int column) {
+			if (modifiedRows.indexOf(new Integer(row)) < 0) modifiedRows.addElement(new Integer(row));
+			
+			Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+			dataRow.setElementAt(value, column);
+			fireTableCellUpdated(row, column);
+		}
+		
+		public void setKeyValueAt(Object value, int row, int column) {
+			Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+			keyRow.setElementAt(value, column);
+		}
+		
+		public boolean modified() {
+			if (modifiedRows.isEmpty()) return false;
+			return true;
+		}
+	}
+}
