@@ -6,9 +6,10 @@ import java.awt.FlowLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 
-public class MyDefaultCellRenderer implements TableCellRenderer
+public class MyDefaultCellRenderer implements TableCellRenderer, SwingConstants
 {
 	protected JPanel labelPanel = new JPanel();
 	protected JLabel label = new JLabel();

@@ -1,9 +1,5 @@
 package com.welrira.utils;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGEncodeParam;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -18,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import javax.imageio.ImageIO;
 import javax.swing.JPanel;
 
 /**
@@ -132,13 +129,7 @@ public class ScaleImage extends JPanel
 	{
 		try {
 			OutputStream out = new FileOutputStream(imageFilename);
-			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-
-			JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(scaledImage);
-			param.setQuality(1.0f, false);
-			encoder.setJPEGEncodeParam(param);
-
-			encoder.encode(scaledImage);
+			ImageIO.write(scaledImage, "jpg", out);
 			out.close();
 		} catch (Exception e) {
 			throw e;
