@@ -86,7 +86,7 @@ class Application extends JFrame {
 				System.out.println("Starting Derby network server");
 				try {
 					serverControl.start(null);
-					serverControl.ping();
+					for (int attempt = 1; ; attempt++) try { serverControl.ping(); break; } catch (Exception pe) { if (attempt == 50) throw pe; Thread.sleep(100); }
 				} catch (Exception ex) {
 					JOptionPane.showMessageDialog(this, ex.getMessage(),
 							"Error", JOptionPane.ERROR_MESSAGE);

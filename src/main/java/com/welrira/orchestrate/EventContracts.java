@@ -649,6 +649,17 @@ class EventContracts extends JPanel
         }
 	}
 	// ==========================================
+	public void contactEmailSent(String emailToList, String emailCCList, String emailBCCList, String emailFromList, String emailSubject, String emailMessage, Vector emailAttachments, Integer importanceType, String standardLetterName, Integer contractType)
+	throws Exception
+	// Records the email of the contract's file through the event (the parent)
+	// ==========================================
+	{
+	    Class[] parameterTypes = {Long.class, Byte.class, String.class, String.class, String.class, String.class, String.class, String.class, Vector.class, Integer.class, String.class, Integer.class};
+	    Object[] arguments = {new Long(details.getContactID()), new Byte((byte)details.getContractType()), emailToList, emailCCList, emailBCCList, emailFromList, emailSubject, emailMessage, emailAttachments, importanceType, standardLetterName, contractType};
+	    try { parent.getClass().getMethod("contactEmailSent", parameterTypes).invoke(parent, arguments); }
+	    catch (java.lang.reflect.InvocationTargetException e) { throw (Exception)e.getCause(); }
+	}
+	// ==========================================
 	public void setParentPane(JScrollPane parent)
 	// ==========================================
 	{

@@ -433,6 +433,13 @@ class EventVenueFunctionRooms extends JPanel {
    // call back methods
 	//-------------------------------------------------------------------------------------------
 
+   // function room saved (FunctionRoomDetails)
+   //------------------------------------------------------
+   public void functionRoomSaved(Integer rowId, Long functionRoomID, String functionRoomName) throws Exception {
+      setVenue(venueID);
+      eventVenueFunctionRoomsModel.setValueAt(functionRoomName,rowId.intValue(),0);
+   }
+
    // set venue
    //------------------------------------------------------
    public void setVenue(long venueID) throws Exception {

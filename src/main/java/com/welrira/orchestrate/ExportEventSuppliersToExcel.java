@@ -465,7 +465,7 @@ public class ExportEventSuppliersToExcel {
 
             amountStyle = workBook.createCellStyle();
             amountStyle.setFont(normalFont);
-            amountStyle.setDataFormat(new HSSFDataFormat(new Workbook()).getFormat("(#,##0.00_);[Red](#,##0.00)"));
+            amountStyle.setDataFormat(workBook.createDataFormat().getFormat("(#,##0.00_);[Red](#,##0.00)"));
             amountStyle.setBorderTop(BORDER_THIN);
             amountStyle.setBorderBottom(BORDER_THIN);
             amountStyle.setBorderLeft(BORDER_THIN);
