@@ -48,7 +48,8 @@ public class JShellLink {
     }
 
     public void save() throws IOException {
-        File directory = new File(folder);
+        // Windows paths are written with backslashes
+        File directory = new File(folder.replace('\\', File.separatorChar));
         if (!directory.isDirectory() && !directory.mkdirs()) {
             throw new IOException("Unable to create the folder " + folder);
         }

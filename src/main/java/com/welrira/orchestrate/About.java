@@ -96,6 +96,7 @@ public class About implements HyperlinkListener {
 		String aboutDetailsText = "<html>"
 				+ "<p><font face=\"tahoma\" size=4>" + "Version: 1.01.000"
 				+ "</font></p>"
+				+ "<p><font face=\"tahoma\" size=3><a href=\"file:" + Params.helpDirectory + "/" + Params.versionHistoryURL + "\">Version history</a></font></p>"
 				+ "<p><font face=\"tahoma\" size=3>" + "<br>Licensed to: "
 				+ Params.licensedToName;
 		if (Params.licenseOptions != null

@@ -264,7 +264,9 @@ class Logon
       }
       resultSet.close();
 
-      Params.db_statement.executeUpdate(insert);
+      // The system administrator is not a user of tblUser and has no session row
+      if (!userID.equals(Params.systemAdminUserID))
+        Params.db_statement.executeUpdate(insert);
       Params.db.commit();
     }
     catch (SQLException ex)

@@ -52,6 +52,8 @@ class Setup extends JFrame
         // Create the setup wizard.
         Params.frame = this;
         Params.applicationLF = applicationLF;
+        if (definitionFile != null)
+          Params.definitionFile = definitionFile;
         setupWizard = new SetupWizard(this);
 
         // Create the setup window.

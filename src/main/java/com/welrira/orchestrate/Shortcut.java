@@ -169,7 +169,7 @@ class Shortcut
       // For the program group folder inside Programs
       else if (shortcutLocation == LOCATION_STARTMENU_GROUP)
       {
-        path = JShellLink.getDirectory ("common_programs") + "\\" + "Orchestrate" + "\\";
+        path = JShellLink.getDirectory ("common_programs") + "\\" + Params.applicationShortcutGroupName + "\\";
       }
     }
   }
