@@ -557,7 +557,8 @@ class ImportDatabaseDialog
 				String type = columns.elementAt(i).getColumnDataType();
 				String value = columns.elementAt(i).getColumnValue();
 				int index = i + 1;
-				if (value.equals("NULL"))
+				// the export writes an empty date as an empty value
+				if (value.equals("NULL") || (value.equals("") && (type.equals(Params.DataType_DATE) || type.equals(Params.DataType_DATETIME))))
 				{
 					statement.setNull(index, sqlTypes[Integer.parseInt(type)]);
 				}
@@ -581,6 +582,7 @@ class ImportDatabaseDialog
 				else if (type.equals(Params.DataType_DATETIME))
 				{
 					columnValueDateTime.setDateTime(value);
+					columnValueDateTime.getDateTime().set(java.util.Calendar.MILLISECOND, 0);
 					statement.setTimestamp(index, new Timestamp(columnValueDateTime.getDateTime().getTimeInMillis()));
 				}
 				else

@@ -23,6 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
@@ -136,6 +137,13 @@ public class UI
 	{
 		AbstractButton b = find(root, AbstractButton.class, x -> textOrToolTip.equals(x.getText()) || textOrToolTip.equals(x.getToolTipText()));
 		later(b::doClick);
+	}
+
+	/** Shows the tab of this title */
+	public static void tab(Container root, String title)
+	{
+		JTabbedPane tabs = find(root, JTabbedPane.class, t -> t.indexOfTab(title) >= 0);
+		onEdt(() -> tabs.setSelectedIndex(tabs.indexOfTab(title)));
 	}
 
 	/** The field to the right of the label with this text */
