@@ -46,10 +46,17 @@ class HelpTest
 		UI.closeWindows();
 	}
 
-	private static String pageTitle(Container window)
+	// The title of the page the window shows, once it has been loaded (pages load in the background)
+	private static String pageTitle(Container window, String expected)
 	{
 		JEditorPane page = UI.find(window, JEditorPane.class, p -> p.getPage() != null);
-		return UI.onEdt(() -> (String) page.getDocument().getProperty(Document.TitleProperty));
+		String title = null;
+		for (int i = 0; i < 50 && !expected.equals(title); i++)
+		{
+			UI.sleep(100);
+			title = UI.onEdt(() -> (String) page.getDocument().getProperty(Document.TitleProperty));
+		}
+		return title;
 	}
 
 	@Test
@@ -57,7 +64,7 @@ class HelpTest
 	{
 		UI.menu("Help", "Help topics");
 		Window help = UI.window("Help");
-		assertEquals("Orchestrate Help", pageTitle(help));
+		assertEquals("Orchestrate Help", pageTitle(help, "Orchestrate Help"));
 		JTree topics = UI.find(help, JTree.class, t -> true);
 		UI.onEdt(() ->
 		{
@@ -68,7 +75,7 @@ class HelpTest
 					topics.setSelectionRow(i);
 		});
 		UI.sleep(500);
-		assertEquals("Standard Letters", pageTitle(help));
+		assertEquals("Standard Letters", pageTitle(help, "Standard Letters"));
 	}
 
 	@Test
@@ -84,7 +91,7 @@ class HelpTest
 	{
 		UI.menu("Setup", "Dress codes");
 		UI.menu("Help", "Help using this screen");
-		assertEquals("Dress Codes", pageTitle(UI.window("Help")));
+		assertEquals("Dress Codes", pageTitle(UI.window("Help"), "Dress Codes"));
 	}
 
 	@Test
@@ -110,8 +117,8 @@ class HelpTest
 			}
 		});
 		Window history = UI.window("Version History");
-		assertEquals("Version History", pageTitle(history));
+		assertEquals("Version History", pageTitle(history, "Version History"));
 		UI.click(history, "Bug list");
-		assertEquals("Known Bugs", pageTitle(history));
+		assertEquals("Known Bugs", pageTitle(history, "Known Bugs"));
 	}
 }
