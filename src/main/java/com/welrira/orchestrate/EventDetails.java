@@ -577,8 +577,8 @@ public class EventDetails extends JPanel
 			throw new Exception(ex.getMessage()+" ["+ex.getSQLState()+"] Database error code:"+ex.getErrorCode());
 		}
 
-		// The client
-		if (clientID > 0 || client.modified())
+		// The client, entered or chosen
+		if (clientID > 0 || client.modified() || !client.getName().equals("") || !client.getCompanyOrganisationName().equals(""))
 		{
 			long savedClientID = client.save();
 			if (savedClientID != clientID)

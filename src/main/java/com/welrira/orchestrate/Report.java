@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
@@ -33,6 +34,10 @@ abstract class Report extends JPanel implements Printable {
 	private double scale = 1.0;
 
 	Report() {
+		// the whole sheet is drawn on, labels reaching to its edges
+		Paper paper = pageFormat.getPaper();
+		paper.setImageableArea(0, 0, paper.getWidth(), paper.getHeight());
+		pageFormat.setPaper(paper);
 		setBackground(Color.white);
 		reScale(scale);
 	}

@@ -153,7 +153,7 @@ public class UI
 		{
 			List<Component> list = all(root);
 			for (Component l : list)
-				if (l instanceof JLabel && label.equals(((JLabel) l).getText()) && l.isShowing())
+				if (l instanceof JLabel && ((JLabel) l).getText() != null && label.trim().equals(((JLabel) l).getText().trim()) && l.isShowing())
 				{
 					Point lp = l.getLocationOnScreen();
 					JComponent best = null;
