@@ -1476,7 +1476,7 @@ public class ExportEventSuppliersToExcel {
 
                     for (int i = firstSupplierRow; i < lastSupplierRow; i++) {
 
-                        row = workSheet.createRow(rowId);
+                        row = workSheet.getRow(rowId);
 
                         if (i == firstSupplierRow) {
                             setCell(row, (short) 3, wrapStyle, supplierName);
