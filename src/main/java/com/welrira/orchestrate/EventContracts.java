@@ -654,8 +654,10 @@ class EventContracts extends JPanel
 	// Records the email of the contract's file through the event (the parent)
 	// ==========================================
 	{
+	    // the contract the details show: saveDetails has just selected its row
+	    int row = eventContractsTable.getSelectionModel().getLeadSelectionIndex();
 	    Class[] parameterTypes = {Long.class, Byte.class, String.class, String.class, String.class, String.class, String.class, String.class, Vector.class, Integer.class, String.class, Integer.class};
-	    Object[] arguments = {new Long(details.getContactID()), new Byte((byte)details.getContractType()), emailToList, emailCCList, emailBCCList, emailFromList, emailSubject, emailMessage, emailAttachments, importanceType, standardLetterName, contractType};
+	    Object[] arguments = {(Long)eventContractsModel.getKeyValueAt(row, 1), new Byte(((Integer)eventContractsModel.getKeyValueAt(row, 3)).byteValue()), emailToList, emailCCList, emailBCCList, emailFromList, emailSubject, emailMessage, emailAttachments, importanceType, standardLetterName, contractType};
 	    try { parent.getClass().getMethod("contactEmailSent", parameterTypes).invoke(parent, arguments); }
 	    catch (java.lang.reflect.InvocationTargetException e) { throw (Exception)e.getCause(); }
 	}

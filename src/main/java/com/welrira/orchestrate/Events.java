@@ -933,7 +933,7 @@ class Events extends JPanel implements ApplicationScreenInterface
 
 		if (sortColumn == 0) query += " order by tblEvent.ReferenceNumber " + sortDirection;
 		if (sortColumn == 1) query += " order by tblEventManager.Name " + sortDirection;
-		if (sortColumn == 2) query += " order by tblEvent.DateAndTimeOfShow " + sortDirection;
+		if (sortColumn == 2) query += " order by tblEvent.EventDate " + sortDirection;
 		if (sortColumn == 3) query += " order by tblVenue.Name " + sortDirection;
 		if (sortColumn == 4) query += " order by tblEventStatus.Name " + sortDirection;
 
