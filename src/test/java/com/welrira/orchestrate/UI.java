@@ -8,10 +8,17 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -187,6 +194,76 @@ public class UI
 			else
 				((JTextComponent) f).setText(text);
 		});
+	}
+
+	/** Double-clicks the row of the table, as a user opens what it shows */
+	public static void doubleClick(JTable table, int row)
+	{
+		onEdt(() ->
+		{
+			table.setRowSelectionInterval(row, row);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5,
+				table.getCellRect(row, 0, true).y + 5, 2, false));
+		});
+		sleep(500);
+	}
+
+	/** The values of a column of the table, joined by semicolons */
+	public static String column(JTable table, int column)
+	{
+		return onEdt(() ->
+		{
+			StringBuilder values = new StringBuilder();
+			for (int row = 0; row < table.getRowCount(); row++)
+				values.append(row > 0 ? ";" : "").append(table.getValueAt(row, column));
+			return values.toString();
+		});
+	}
+
+	/** In a picker (Clients, Suppliers, Venues): Find, select the row showing the text, Ok */
+	public static void choose(Window picker, String text)
+	{
+		click(picker, "Find");
+		JTable table = find(picker, JTable.class, t -> t.getRowCount() > 0);
+		onEdt(() ->
+		{
+			for (int row = 0; row < table.getRowCount(); row++)
+				for (int column = 0; column < table.getColumnCount(); column++)
+					if (String.valueOf(table.getValueAt(row, column)).contains(text))
+						table.setRowSelectionInterval(row, row);
+		});
+		click(picker, "Ok");
+		sleep(500);
+	}
+
+	/** The names of the files the test printer (CUPS-PDF, see .ci/run) has written in ~/PDF */
+	public static Set<String> pdfs()
+	{
+		String[] names = new File(System.getProperty("user.home"), "PDF").list();
+		return new HashSet<>(names == null ? Collections.emptyList() : Arrays.asList(names));
+	}
+
+	/** The text of the pages printed since the files named, once there are this many more */
+	public static String printed(Set<String> before, int count) throws Exception
+	{
+		for (int i = 0; i < 300; i++)
+		{
+			Set<String> now = pdfs();
+			now.removeAll(before);
+			if (now.size() >= count)
+			{
+				sleep(1000);
+				StringBuilder text = new StringBuilder();
+				for (String name : new TreeSet<>(now))
+				{
+					Process p = new ProcessBuilder("pdftotext", new File(new File(System.getProperty("user.home"), "PDF"), name).getPath(), "-").start();
+					text.append(new String(p.getInputStream().readAllBytes()));
+				}
+				return text.toString();
+			}
+			sleep(100);
+		}
+		throw new AssertionError("Nothing printed");
 	}
 
 	/** Clicks with the mouse on a component (which gives it the keyboard focus) */
