@@ -25,6 +25,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -233,6 +234,21 @@ public class UI
 						table.setRowSelectionInterval(row, row);
 		});
 		click(picker, "Ok");
+		sleep(500);
+	}
+
+	/** Chooses the file in the file chooser of the window whose title holds the text */
+	public static void chooseFile(String titlePart, File file)
+	{
+		JFileChooser chooser = find(window(titlePart), JFileChooser.class, c -> true);
+		onEdt(() ->
+		{
+			if (chooser.isMultiSelectionEnabled())
+				chooser.setSelectedFiles(new File[] { file });
+			else
+				chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
 		sleep(500);
 	}
 
