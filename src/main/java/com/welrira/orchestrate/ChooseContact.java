@@ -1419,11 +1419,11 @@ class ChooseContact implements KeyListener {
 
                 if (whereClause == null) {
 
-                    whereClause = " where tblContact.EmailAddress" + " like '%" + StringManager.SQLStringFormat(emailAddress.getText()) + "%'";
+                    whereClause = " where tblContact.EmailAddress1" + " like '%" + StringManager.SQLStringFormat(emailAddress.getText()) + "%'";
 
                 } else {
 
-                    whereClause = whereClause + " and tblContact.EmailAddress" + " like '%" + StringManager.SQLStringFormat(emailAddress.getText()) + "%'";
+                    whereClause = whereClause + " and tblContact.EmailAddress1" + " like '%" + StringManager.SQLStringFormat(emailAddress.getText()) + "%'";
 
                 }
 
@@ -1492,7 +1492,7 @@ class ChooseContact implements KeyListener {
 
             if (sortColumn == 1) {
 
-                query = query + " order by tblContact.EmailAddress " + sortDirection;
+                query = query + " order by tblContact.EmailAddress1 " + sortDirection;
 
             }
 

@@ -558,7 +558,7 @@ class Suppliers extends JPanel {
 	
 	if(sortColumn == 1) {
 	    query +=
-		" order by tblContact.EmailAddress "+sortDirection;
+		" order by tblContact.EmailAddress1 "+sortDirection;
 	}
 	
 	try {
@@ -1098,7 +1098,7 @@ class Suppliers extends JPanel {
 	    
 	    if(sortColumn == 1) {
 		query +=
-		    " order by tblContact.EmailAddress "+sortDirection;
+		    " order by tblContact.EmailAddress1 "+sortDirection;
 	    }
 	    
 	    try {getNumRecords();}
