@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Moyosoft Java Outlook Connector (not served by any registry reached
- * here): a contact of the mail store, a *.contact file of the fields its getters name.
+ * here): a contact of the mail store, a *.contact file of the fields its getters name;
+ * a field the file does not hold is null.
  */
 package com.moyosoft.connector.ms.outlook.contact;
 
@@ -16,30 +17,30 @@ public class OutlookContact extends OutlookItem {
         super(ItemType.CONTACT, file, outlook);
     }
 
-    public String getTitle() { return field("Title"); }
-    public String getFirstName() { return field("FirstName"); }
-    public String getLastName() { return field("LastName"); }
-    public String getCompanyName() { return field("CompanyName"); }
-    public String getDepartment() { return field("Department"); }
-    public String getJobTitle() { return field("JobTitle"); }
-    public String getBusinessAddressStreet() { return field("BusinessAddressStreet"); }
-    public String getBusinessAddressCity() { return field("BusinessAddressCity"); }
-    public String getBusinessAddressState() { return field("BusinessAddressState"); }
-    public String getBusinessAddressPostalCode() { return field("BusinessAddressPostalCode"); }
-    public String getBusinessAddressCountry() { return field("BusinessAddressCountry"); }
-    public String getHomeAddressStreet() { return field("HomeAddressStreet"); }
-    public String getHomeAddressCity() { return field("HomeAddressCity"); }
-    public String getHomeAddressState() { return field("HomeAddressState"); }
-    public String getHomeAddressPostalCode() { return field("HomeAddressPostalCode"); }
-    public String getHomeAddressCountry() { return field("HomeAddressCountry"); }
-    public String getBusinessTelephoneNumber() { return field("BusinessTelephoneNumber"); }
-    public String getBusiness2TelephoneNumber() { return field("Business2TelephoneNumber"); }
-    public String getBusinessFaxNumber() { return field("BusinessFaxNumber"); }
-    public String getHomeTelephoneNumber() { return field("HomeTelephoneNumber"); }
-    public String getMobileTelephoneNumber() { return field("MobileTelephoneNumber"); }
-    public String getEmail1Address() { return field("Email1Address"); }
-    public String getEmail2Address() { return field("Email2Address"); }
-    public String getEmail3Address() { return field("Email3Address"); }
-    public String getWebPage() { return field("WebPage"); }
-    public String getBody() { return field("Body"); }
+    public String getTitle() { return fields.getProperty("Title"); }
+    public String getFirstName() { return fields.getProperty("FirstName"); }
+    public String getLastName() { return fields.getProperty("LastName"); }
+    public String getCompanyName() { return fields.getProperty("CompanyName"); }
+    public String getDepartment() { return fields.getProperty("Department"); }
+    public String getJobTitle() { return fields.getProperty("JobTitle"); }
+    public String getBusinessAddressStreet() { return fields.getProperty("BusinessAddressStreet"); }
+    public String getBusinessAddressCity() { return fields.getProperty("BusinessAddressCity"); }
+    public String getBusinessAddressState() { return fields.getProperty("BusinessAddressState"); }
+    public String getBusinessAddressPostalCode() { return fields.getProperty("BusinessAddressPostalCode"); }
+    public String getBusinessAddressCountry() { return fields.getProperty("BusinessAddressCountry"); }
+    public String getHomeAddressStreet() { return fields.getProperty("HomeAddressStreet"); }
+    public String getHomeAddressCity() { return fields.getProperty("HomeAddressCity"); }
+    public String getHomeAddressState() { return fields.getProperty("HomeAddressState"); }
+    public String getHomeAddressPostalCode() { return fields.getProperty("HomeAddressPostalCode"); }
+    public String getHomeAddressCountry() { return fields.getProperty("HomeAddressCountry"); }
+    public String getBusinessTelephoneNumber() { return fields.getProperty("BusinessTelephoneNumber"); }
+    public String getBusiness2TelephoneNumber() { return fields.getProperty("Business2TelephoneNumber"); }
+    public String getBusinessFaxNumber() { return fields.getProperty("BusinessFaxNumber"); }
+    public String getHomeTelephoneNumber() { return fields.getProperty("HomeTelephoneNumber"); }
+    public String getMobileTelephoneNumber() { return fields.getProperty("MobileTelephoneNumber"); }
+    public String getEmail1Address() { return fields.getProperty("Email1Address"); }
+    public String getEmail2Address() { return fields.getProperty("Email2Address"); }
+    public String getEmail3Address() { return fields.getProperty("Email3Address"); }
+    public String getWebPage() { return fields.getProperty("WebPage"); }
+    public String getBody() { return fields.getProperty("Body"); }
 }
