@@ -858,6 +858,7 @@ class ImportSuppliersFromExcel extends Thread{
 			setNullableString(contactStatement, 15, notes);
 			contactStatement.executeUpdate();
 			createdCount++;
+			addLogEntry("Row " + rowNumber + " imported as supplier " + supplierID + "\n");
 		}
 		catch(SQLException ex) {
 			System.out.println(saveStatement);
