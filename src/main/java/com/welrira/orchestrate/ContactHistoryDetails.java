@@ -566,6 +566,7 @@ class ContactHistoryDetails extends JPanel implements KeyListener {
 		buttonsPanel.setLayout(new GridLayout(4, 0, 0, 3));
 		buttonsPanel.add(okay);
 		buttonsPanel.add(cancel);
+		buttonsPanel.add(print);
 		buttonPanel = new JPanel();
 		buttonPanel.setLayout(new BorderLayout());
 		buttonPanel.add(buttonsPanel, "North");

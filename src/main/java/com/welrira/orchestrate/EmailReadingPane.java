@@ -266,7 +266,7 @@ class EmailReadingPane extends JPanel implements HyperlinkListener
             {
 								try
 								{
-									Desktop.open(new File(le.getDescription().substring(7)));
+									Desktop.open(new File(le.getDescription().substring(5)));
 								}
 								catch(Exception ex)
 								{
