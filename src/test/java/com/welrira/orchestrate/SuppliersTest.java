@@ -11,11 +11,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JList;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
@@ -201,10 +204,26 @@ class SuppliersTest
 		Window labels = UI.window("Address Labels");
 		JComboBox type = UI.find(labels, JComboBox.class, c -> c.getItemCount() > 0 && "L7160".equals(c.getItemAt(0)));
 		UI.onEdt(() -> type.setSelectedIndex(0));
+		// starting at row 2, column 3 of L7160's 7 rows of 3 labels (6.6 cm apart across, 3.81 cm down)
+		UI.onEdt(() ->
+		{
+			List<JSpinner> spinners = new ArrayList<>();
+			for (Component c : UI.all(labels))
+				if (c instanceof JSpinner)
+					spinners.add((JSpinner) c);
+			spinners.get(0).setValue(2);
+			spinners.get(1).setValue(3);
+		});
 		UI.click(labels, "Print");
 		assertEquals("Labels have been printed", UI.answer("OK"));
 		String printed = UI.printed(before, 1);
 		assertTrue(printed.contains("Mrs Flo Bloom") && printed.contains("5 Mill Lane"), printed);
+		Set<String> pdf = UI.pdfs();
+		pdf.removeAll(before);
+		Process bbox = new ProcessBuilder("pdftotext", "-bbox", new File(System.getProperty("user.home"), "PDF/" + pdf.iterator().next()).getPath(), "-").start();
+		Matcher first = Pattern.compile("xMin=\"([\\d.]+)\" yMin=\"([\\d.]+)\"[^>]*>(Mrs|Mr)<").matcher(new String(bbox.getInputStream().readAllBytes()));
+		assertTrue(first.find() && first.group(3).equals("Mrs") && Double.parseDouble(first.group(1)) > 350 && Double.parseDouble(first.group(2)) < 200);
+		assertTrue(first.find() && first.group(3).equals("Mr") && Double.parseDouble(first.group(1)) < 100 && Double.parseDouble(first.group(2)) > 200);
 	}
 
 	@Test
