@@ -144,14 +144,7 @@ class PickersAndReportsTest
 		UI.choose(picker, "Player");
 		assertTrue(UI.onEdt(() -> UI.find(dialog, JTextField.class, f -> true).getText()).startsWith("Mr Sam Player"));
 
-		List<JComboBox> dates = UI.onEdt(() ->
-		{
-			List<JComboBox> list = new ArrayList<>();
-			for (Component c : UI.all(dialog))
-				if (c instanceof JComboBox)
-					list.add((JComboBox) c);
-			return list;
-		});
+		List<JComboBox> dates = UI.every(dialog, JComboBox.class);
 		UI.onEdt(() ->
 		{
 			dates.get(0).setSelectedItem("January");
@@ -173,14 +166,7 @@ class PickersAndReportsTest
 		Window dialog = UI.window("Event Summary");
 		UI.click(dialog, "Start");
 		assertEquals("Enter a from date", UI.answer("OK"));
-		List<DateField> dates = UI.onEdt(() ->
-		{
-			List<DateField> list = new ArrayList<>();
-			for (Component c : UI.all(dialog))
-				if (c instanceof DateField)
-					list.add((DateField) c);
-			return list;
-		});
+		List<DateField> dates = UI.every(dialog, DateField.class);
 		UI.onEdt(() ->
 		{
 			dates.get(0).setDate("01-Jan-2027");
@@ -212,14 +198,7 @@ class PickersAndReportsTest
 		assertEquals("Records 1 to 2 [of 2] Pump Room", found(picker));
 		UI.type(picker, "Outdoor space:", "Terrace");
 		assertEquals("Records 1 to 1 [of 1] Royal Crescent Hotel", found(picker));
-		List<NumberField> capacities = UI.onEdt(() ->
-		{
-			List<NumberField> list = new ArrayList<>();
-			for (Component c : UI.all(picker))
-				if (c instanceof NumberField)
-					list.add((NumberField) c);
-			return list;
-		});
+		List<NumberField> capacities = UI.every(picker, NumberField.class);
 		UI.onEdt(() ->
 		{
 			capacities.get(0).setNumber("300");

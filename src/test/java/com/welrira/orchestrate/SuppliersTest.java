@@ -71,13 +71,7 @@ class SuppliersTest
 	static String found()
 	{
 		UI.menu("File", "Find");
-		return UI.onEdt(() ->
-		{
-			String names = "";
-			for (int row = 0; row < suppliers.getRowCount(); row++)
-				names += (row > 0 ? ";" : "") + String.valueOf(suppliers.getValueAt(row, 0)).split("\n")[0];
-			return names;
-		});
+		return UI.firstLines(suppliers, 0);
 	}
 
 	static List<AbstractButton> buttons(Window window, String toolTip)
@@ -205,12 +199,9 @@ class SuppliersTest
 		JComboBox type = UI.find(labels, JComboBox.class, c -> c.getItemCount() > 0 && "L7160".equals(c.getItemAt(0)));
 		UI.onEdt(() -> type.setSelectedIndex(0));
 		// starting at row 2, column 3 of L7160's 7 rows of 3 labels (6.6 cm apart across, 3.81 cm down)
+		List<JSpinner> spinners = UI.every(labels, JSpinner.class);
 		UI.onEdt(() ->
 		{
-			List<JSpinner> spinners = new ArrayList<>();
-			for (Component c : UI.all(labels))
-				if (c instanceof JSpinner)
-					spinners.add((JSpinner) c);
 			spinners.get(0).setValue(2);
 			spinners.get(1).setValue(3);
 		});
@@ -286,23 +277,9 @@ class SuppliersTest
 		assertEquals("Please enter a filename", UI.answer("OK"));
 		UI.click(dialog, "Select a file to import");
 		UI.chooseFile("Choose An Excel File", xls);
-		List<LightNumberField> range = UI.onEdt(() ->
-		{
-			List<LightNumberField> list = new ArrayList<>();
-			for (Component c : UI.all(dialog))
-				if (c instanceof LightNumberField)
-					list.add((LightNumberField) c);
-			return list;
-		});
+		List<LightNumberField> range = UI.every(dialog, LightNumberField.class);
 		UI.onEdt(() -> range.get(0).setNumber(2));
-		List<JComboBox> columns = UI.onEdt(() ->
-		{
-			List<JComboBox> list = new ArrayList<>();
-			for (Component c : UI.all(dialog))
-				if (c instanceof JComboBox)
-					list.add((JComboBox) c);
-			return list;
-		});
+		List<JComboBox> columns = UI.every(dialog, JComboBox.class);
 		// salutation, forenames, surname, company, job title, address line 1–3, town, ..., email address 1 (the 16th)
 		int[] mapping = { 0, 1, 2, 3, -1, 4, -1, -1, 5, -1, -1, -1, -1, -1, -1, 6 };
 		UI.onEdt(() ->

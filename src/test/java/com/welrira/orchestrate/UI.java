@@ -82,6 +82,19 @@ public class UI
 		return list;
 	}
 
+	/** Every component of this class in the container, in their order */
+	public static <T extends Component> List<T> every(Container root, Class<T> cls)
+	{
+		return onEdt(() ->
+		{
+			List<T> list = new ArrayList<>();
+			for (Component c : all(root))
+				if (cls.isInstance(c))
+					list.add(cls.cast(c));
+			return list;
+		});
+	}
+
 	private static void walk(Component c, List<Component> list)
 	{
 		list.add(c);
@@ -218,6 +231,18 @@ public class UI
 			for (int row = 0; row < table.getRowCount(); row++)
 				values.append(row > 0 ? ";" : "").append(table.getValueAt(row, column));
 			return values.toString();
+		});
+	}
+
+	/** The first line of each value of a column of the table, joined by semicolons */
+	public static String firstLines(JTable table, int column)
+	{
+		return onEdt(() ->
+		{
+			String lines = "";
+			for (int row = 0; row < table.getRowCount(); row++)
+				lines += (row > 0 ? ";" : "") + String.valueOf(table.getValueAt(row, column)).split("\n")[0];
+			return lines;
 		});
 	}
 

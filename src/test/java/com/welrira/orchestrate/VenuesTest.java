@@ -74,13 +74,7 @@ class VenuesTest
 	static String found()
 	{
 		UI.menu("File", "Find");
-		return UI.onEdt(() ->
-		{
-			String names = "";
-			for (int row = 0; row < venues.getRowCount(); row++)
-				names += (row > 0 ? ";" : "") + String.valueOf(venues.getValueAt(row, 1)).split("\n")[0];
-			return names;
-		});
+		return UI.firstLines(venues, 1);
 	}
 
 	/** Sets the capacity range: 0 dinner, 1 theatre, 2 dinner dance, 3 classroom, 4 cocktail, 5 boardroom */
