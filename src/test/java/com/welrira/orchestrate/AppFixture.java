@@ -86,7 +86,8 @@ public class AppFixture
 			"insert into tblContact (ID, ContactType, Salutation, Forenames, Surname, EmailAddress1, AddressID) values (4, 1, 'Mrs', 'Ann', 'Client', 'ann@client.example', 3)",
 			"insert into tblAddressLabel values (1, 'L7160', 7, 3, 1.5, 1.5, 0.7, 0.7, 3.81, 6.35, 6.6, 3.81)",
 			"insert into tblNextID values ('tblAddress', 'ID', 10)", "insert into tblNextID values ('tblContact', 'ID', 10)",
-			"insert into tblNextID values ('tblVenue', 'ID', 10)", "insert into tblNextID values ('tblFunctionRoom', 'ID', 10)" };
+			"insert into tblNextID values ('tblVenue', 'ID', 10)", "insert into tblNextID values ('tblFunctionRoom', 'ID', 10)",
+			"insert into tblNextID values ('tblAddressLabel', 'ID', 10)" };
 		for (String sql : setup)
 			Params.db_statement.executeUpdate(sql);
 		Params.db.commit();

@@ -302,4 +302,44 @@ class SuppliersTest
 			UI.rows("select c.Surname, c.Salutation, c.Forenames, c.CompanyOrganisationName, a.Line1, a.Town, c.EmailAddress1 from tblContact c, tblAddress a"
 				+ " where a.ID = c.AddressID and c.ContactType = 3 and c.Surname in ('Smith', 'Doe') order by 1"));
 	}
+
+	@Test
+	@Order(6)
+	void labelTypesAreAddedAndDeletedFromTheLabelDialog() throws Exception
+	{
+		found();
+		UI.onEdt(() -> suppliers.setRowSelectionInterval(0, 0));
+		UI.click(Params.frame, "Print address labels for the selected suppliers");
+		Window labels = UI.window("Address Labels");
+		UI.click(labels, "Types");
+		Window types = UI.window("Address Label Types");
+		JTable table = UI.find(types, JTable.class, t -> t.getRowCount() == 1);
+		UI.click(types, "Add record");
+		UI.sleep(500);
+		UI.onEdt(() -> table.getCellEditor().cancelCellEditing());
+		UI.click(types, "Ok");
+		assertEquals("Enter a label type name", UI.answer("OK"));
+		String[] l7163 = { "L7163", "7", "2", "1.5", "1.5", "0.4", "0.4", "3.81", "9.91", "10.16", "3.81" };
+		UI.onEdt(() ->
+		{
+			for (int column = 0; column < l7163.length; column++)
+				table.setValueAt(l7163[column], 1, column);
+		});
+		UI.click(types, "Ok");
+		UI.sleep(500);
+		assertEquals("L7160;L7163", UI.rows("select Name from tblAddressLabel order by Name").replace(",", ""));
+		assertEquals("7,2,9.91", UI.rows("select NumberOfRows, NumberOfColumns, LabelWidth from tblAddressLabel where Name = 'L7163'"));
+		JComboBox type = UI.find(labels, JComboBox.class, c -> c.getItemCount() == 2);
+
+		UI.click(labels, "Types");
+		JTable again = UI.find(UI.window("Address Label Types"), JTable.class, t -> t.getRowCount() == 2);
+		UI.onEdt(() -> again.setRowSelectionInterval(1, 1));
+		UI.click(UI.window("Address Label Types"), "Delete record");
+		UI.sleep(300);
+		UI.click(UI.window("Address Label Types"), "Ok");
+		UI.sleep(500);
+		assertEquals("L7160", UI.rows("select Name from tblAddressLabel"));
+		assertEquals(1, (int) UI.onEdt(() -> type.getItemCount()));
+		UI.click(labels, "Cancel");
+	}
 }
