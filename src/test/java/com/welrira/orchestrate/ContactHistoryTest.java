@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.util.Set;
 
 import javax.swing.JEditorPane;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
@@ -85,22 +84,6 @@ class ContactHistoryTest
 				if (String.valueOf(history.getValueAt(row, column)).startsWith(text))
 					return row;
 			return -1;
-		});
-	}
-
-	/** The message of the option pane showing now, if any, closed */
-	static String messageShowing()
-	{
-		return UI.onEdt(() ->
-		{
-			for (Window w : Window.getWindows())
-				for (Component c : UI.all(w))
-					if (c instanceof JOptionPane && c.isShowing())
-					{
-						w.dispose();
-						return String.valueOf(((JOptionPane) c).getMessage());
-					}
-			return null;
 		});
 	}
 
@@ -258,7 +241,7 @@ class ContactHistoryTest
 				listener.hyperlinkUpdate(new HyperlinkEvent(header, HyperlinkEvent.EventType.ACTIVATED, null, href));
 		});
 		UI.sleep(1500);
-		String refused = messageShowing();
+		String refused = UI.messageShowing();
 		// the attachment is handed to the desktop (which may have no program for it), not a file that is not there
 		assertFalse(refused != null && refused.contains("does not exist"), refused);
 		UI.click(read, "Cancel");

@@ -119,9 +119,15 @@ class SuppliersTest
 		UI.menu("Edit", "Add record");
 		Window details = UI.window("Supplier Details");
 		String[][] fields = { { "Salutation:", "Ms" }, { "Forenames:", "Kate" }, { "Surname:", "Harper" }, { "Company:", "Harp Music" },
-			{ "Address:", "2 Pulteney Bridge" }, { "Town:", "Bath" }, { "Postcode:", "BA2 4AT" }, { "Email:", "kate@harp.example" } };
+			{ "Address:", "2 Pulteney Bridge" }, { "Town:", "Bath" }, { "Postcode:", "BA2 4AT" }, { "Email:", "kate@harp.example" },
+			{ "Website:", "www.harp.example" } };
 		for (String[] field : fields)
 			UI.type(details, field[0], field[1]);
+		UI.click(details, "View the web site");
+		UI.sleep(1000);
+		// handed to the desktop's browser as a whole address, unless this machine's desktop has none
+		String browsed = UI.messageShowing();
+		assertTrue(browsed == null || browsed.contains("BROWSE") || browsed.contains("http://www.harp.example"), browsed);
 		UI.tab(details, "Categories");
 		JTable categories = UI.find(details, JTable.class, t -> true);
 		UI.click(categories.getParent().getParent().getParent(), "Add record");

@@ -371,6 +371,22 @@ public class UI
 		throw new AssertionError("No message showing");
 	}
 
+	/** The message of the option pane showing now, if any, closed */
+	public static String messageShowing()
+	{
+		return UI.onEdt(() ->
+		{
+			for (Window w : Window.getWindows())
+				for (Component c : UI.all(w))
+					if (c instanceof JOptionPane && c.isShowing())
+					{
+						w.dispose();
+						return String.valueOf(((JOptionPane) c).getMessage());
+					}
+			return null;
+		});
+	}
+
 	/** The first column of the first row of a query, on the test's own connection */
 	public static String query(String sql) throws Exception
 	{

@@ -147,6 +147,11 @@ class VenuesTest
 			{ "Website:", "http://www.assembly.example" } };
 		for (String[] field : fields)
 			UI.type(details, field[0], field[1]);
+		UI.click(details, "View the web site");
+		UI.sleep(1000);
+		// handed to the desktop's browser as a whole address, unless this machine's desktop has none
+		String browsed = UI.messageShowing();
+		assertTrue(browsed == null || browsed.contains("BROWSE") || browsed.contains("http://www.assembly.example"), browsed);
 
 		UI.tab(details, "Contacts");
 		JTable contacts = UI.find(details, JTable.class, t -> true);
