@@ -651,6 +651,9 @@ class ContactHistory extends JPanel
 				}
 			}
 
+			// store the entries not saved yet, so that the reload below keeps them
+			contactHistoryModel.save();
+
 			int ID = getContactHistoryID();
 
 			String salutation;
@@ -739,7 +742,16 @@ class ContactHistory extends JPanel
 
 			Params.db.commit();
 
+			// reload, and keep the open entry's dialog on that entry's row
+			Object entryID = contactHistoryModel.getKeyValueAt(selectedRow, 0);
 			find();
+			for (int row = 0; row < contactHistoryModel.getRowCount(); row++)
+			{
+				if (entryID.equals(contactHistoryModel.getKeyValueAt(row, 0)))
+				{
+					details.setRow(row);
+				}
+			}
 
 		}
 		catch (SQLException ex)

@@ -325,6 +325,7 @@ private void createDialog() {
 	    
 	    dialogPanel.setBorder(new EmptyBorder(10, 10, 10, 10)) ;
 	    
+	    dialog.getContentPane().add(getToolbar(), BorderLayout.NORTH) ;
 	    dialog.getContentPane().add(dialogPanel, BorderLayout.CENTER) ;
 	    dialog.pack() ;
 	    Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize() ;

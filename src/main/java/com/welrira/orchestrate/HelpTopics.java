@@ -201,9 +201,11 @@ class HelpTopics extends JPanel {
 				helpTopicTree.clearSelection();
 			    helpTopicTree.addSelectionPath(new TreePath(node.getPath()));
 			    
-		        break;
+		        return;
 			}
 		}
+		// a page that is not a topic of the tree (the help of a dialog)
+		setHelpURL(helpURL);
 	}
 	
 	public void highlightHelpTopic(String helpURL) {

@@ -149,6 +149,10 @@ class ContactHistoryTest
 	{
 		File file = new File(dir, "quote.txt");
 		Files.write(file.toPath(), "Quote: 450".getBytes());
+		String entries = "select ContactHistoryType, MadeOrReceived, ContactNotes, Filename, EmailID, LetterID from tblContactHistory";
+		String last = UI.query("select max(ID) from tblContactHistory");
+		String earlier = UI.rows(entries + " order by ID");
+		UI.onEdt(() -> history.setRowSelectionInterval(0, 0)); // the new entry goes after the first, before the letter
 		Window letter = addEntry("Letter", "Sent/Made by");
 		UI.onEdt(() -> UI.find(letter, DateTimeField.class, f -> true).setDateTime(new java.util.Date()));
 		UI.onEdt(() -> UI.find(letter, JTextArea.class, a -> a.isShowing()).setText("Quote posted"));
@@ -176,8 +180,9 @@ class ContactHistoryTest
 
 		UI.click(details, "Ok");
 		UI.sleep(500);
-		assertEquals("2,1,Quote posted," + file + ";3,2,Called about May,", UI.rows("select ContactHistoryType, MadeOrReceived, ContactNotes, Filename"
-			+ " from tblContactHistory where cast(ContactNotes as varchar(100)) in ('Called about May', 'Quote posted') order by ID"));
+		assertEquals(earlier, UI.rows(entries + " where ID <= " + last + " order by ID"));
+		assertEquals("2,1,Quote posted," + file + ";1,1,Email sent to Mr Sam Player,;3,2,Called about May,", UI.rows("select ContactHistoryType, MadeOrReceived, ContactNotes, Filename"
+			+ " from tblContactHistory where ID > " + last + " order by ID"));
 
 		UI.doubleClick(UI.find(Params.frame, JTable.class, t -> t.getRowCount() > 0), 1);
 		details = UI.window("Supplier Details");

@@ -6,9 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.net.URL;
 
+import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JTree;
 import javax.swing.event.HyperlinkEvent;
@@ -19,7 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** L1 - L4: help topics, help on a screen, the licence and About */
+/** L1 - L4: help topics, help on a screen and on a dialog, the licence and About */
 class HelpTest
 {
 	@BeforeAll
@@ -92,6 +96,21 @@ class HelpTest
 		UI.menu("Setup", "Dress codes");
 		UI.menu("Help", "Help using this screen");
 		assertEquals("Dress Codes", pageTitle(UI.window("Help"), "Dress Codes"));
+	}
+
+	@Test
+	void dialogHelpShowsThePageTheDialogNames()
+	{
+		UI.menu("Events", "Events");
+		UI.click(Params.frame, "Select a venue");
+		Window picker = UI.window("Venues");
+		JButton ok = UI.find(picker, JButton.class, b -> "Ok".equals(b.getText()));
+		UI.onEdt(() ->
+		{
+			for (KeyListener listener : ok.getKeyListeners())
+				listener.keyPressed(new KeyEvent(ok, KeyEvent.KEY_PRESSED, 0, InputEvent.ALT_DOWN_MASK, KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED));
+		});
+		assertEquals("Choose A Venue", pageTitle(UI.window("Help"), "Choose A Venue"));
 	}
 
 	@Test
