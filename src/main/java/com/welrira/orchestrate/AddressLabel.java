@@ -511,6 +511,7 @@ class AddressLabel {
 							labelTypes.save();
 							Params.db.commit();
 							labelTypeDialog.dispose();
+							setupLabelTypes(); // get label types stored in db
 						}
 						catch (SQLException ex) {
 							try {Params.db.rollback();}
@@ -695,15 +696,15 @@ class AddressLabel {
 				float labelHorizontalSpacing = resultSet.getFloat(9);
 				float labelVerticalSpacing = resultSet.getFloat(10);
 				
-				// get measurements, measurements are stored in centimetres must be passed on as inches so divide by 2.5
-				topMargin = (float)(topMargin/2.5);
-				bottomMargin = (float)(bottomMargin/2.5);
-				leftMargin = (float)(leftMargin/2.5);
-				rightMargin = (float)(rightMargin/2.5);
-				labelWidth = (float)(labelWidth/2.5);
-				labelHeight = (float)(labelHeight/2.5);
-				labelHorizontalSpacing = (float)(labelHorizontalSpacing/2.5);
-				labelVerticalSpacing = (float)(labelVerticalSpacing/2.5);
+				// get measurements, measurements are stored in centimetres must be passed on as inches so divide by 2.54
+				topMargin = (float)(topMargin/2.54);
+				bottomMargin = (float)(bottomMargin/2.54);
+				leftMargin = (float)(leftMargin/2.54);
+				rightMargin = (float)(rightMargin/2.54);
+				labelWidth = (float)(labelWidth/2.54);
+				labelHeight = (float)(labelHeight/2.54);
+				labelHorizontalSpacing = (float)(labelHorizontalSpacing/2.54);
+				labelVerticalSpacing = (float)(labelVerticalSpacing/2.54);
 				
 				sheet = new AddressLabelSheet(numberOfRows, numberOfColumns,
 					topMargin, bottomMargin, leftMargin, rightMargin,
