@@ -661,6 +661,10 @@ class Budget extends JPanel {
 				lastRecordSetRow++;
 			}
 
+			// check for more records after a full set
+			if(!endOfRecords && !resultSet.next())
+				endOfRecords = true;
+
 			// update resultSet
 			try {
 				fireTableChanged(null);
