@@ -728,6 +728,10 @@ class ChooseVenue implements KeyListener
 		    {
 			    rowID = 0;
 		    }
+		    if(rowID >= chooseVenueModel.getRowCount())
+		    {
+			    rowID = chooseVenueModel.getRowCount() - 1;
+		    }
 		    if(ke.getKeyChar() == '\n')	// enter pressed
 		    {
 		        venueID = ((Long) chooseVenueModel.getKeyValueAt(rowID)).longValue();
