@@ -728,6 +728,11 @@ class CommissionEntity extends JPanel {
 
 			}
 
+			// Check whether any records remain after a full recordset
+			if (!endOfRecords && !resultSet.next()){
+				endOfRecords = true;
+			}
+
 			// Let the table know of the new data
 			try {
 				fireTableChanged(null);
