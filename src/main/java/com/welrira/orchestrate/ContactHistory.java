@@ -743,11 +743,11 @@ class ContactHistory extends JPanel
 			Params.db.commit();
 
 			// reload, and keep the open entry's dialog on that entry's row
-			Object entryID = contactHistoryModel.getKeyValueAt(selectedRow, 0);
+			Object entryID = (selectedRow >= 0 && selectedRow < contactHistoryModel.getRowCount()) ? contactHistoryModel.getKeyValueAt(selectedRow, 0) : null;
 			find();
 			for (int row = 0; row < contactHistoryModel.getRowCount(); row++)
 			{
-				if (entryID.equals(contactHistoryModel.getKeyValueAt(row, 0)))
+				if (entryID != null && entryID.equals(contactHistoryModel.getKeyValueAt(row, 0)))
 				{
 					details.setRow(row);
 				}
