@@ -204,6 +204,7 @@ class DeleteDatabase extends Thread {
                 setProgress(tableCount, numberOfTables);
 
                 if (!keepRunning) {
+                    processAborted();
                     return;
                 }
 
