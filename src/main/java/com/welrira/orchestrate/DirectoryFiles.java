@@ -233,6 +233,10 @@ class DirectoryFiles extends JPanel {
 		public void executeQuery() throws Exception {
 			try {
 				File[] files = directory.listFiles();
+				if(files == null) {
+					clear();
+					throw new Exception("Cannot list the files in " + directory.getPath());
+				}
 				// Sort
 				if(sortColumn == 0) {
 					if( sortDirection.equals("asc") == true) {
