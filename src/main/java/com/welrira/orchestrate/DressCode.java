@@ -590,6 +590,8 @@ class DressCode extends JPanel
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next())
+				endOfRecords = true;
 
 			try
 			{
