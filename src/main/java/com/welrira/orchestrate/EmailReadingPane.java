@@ -148,7 +148,7 @@ class EmailReadingPane extends JPanel implements HyperlinkListener
 						File f = new File(System.getProperty("user.dir"),filename);
 						if (!attachmentFiles.equals(""))
 							attachmentFiles+="&nbsp;&nbsp;";
-						attachmentFiles+="<a href=\"file:"+f.getPath()+"\" style=\"font:Arial;color:blue;text-decoration:underline\">"+f.getName()+"</a>";
+						attachmentFiles+="<a href=\"file:"+escapeHtml(f.getPath())+"\" style=\"font:Arial;color:blue;text-decoration:underline\">"+escapeHtml(f.getName())+"</a>";
 					}
 					rs2.close();
 				}
@@ -200,12 +200,12 @@ class EmailReadingPane extends JPanel implements HyperlinkListener
 					emailStatusPanel.setVisible(false);
 
 				String messageHeaderHTML = "     <table border=\"0\" cellspacing=\"0\" cellpadding=\"0\"> "
-				+ "      <tr><td><b><font face=\"Arial\" size=\"4\" color=\"#313E75\">From:&nbsp;</font></b></td><td><font face=\"Arial\" size=\"4\" color=\"#313E75\">"+fromList+"</font></td></tr>"
+				+ "      <tr><td><b><font face=\"Arial\" size=\"4\" color=\"#313E75\">From:&nbsp;</font></b></td><td><font face=\"Arial\" size=\"4\" color=\"#313E75\">"+escapeHtml(fromList)+"</font></td></tr>"
 				+ "       <tr><td><b><font face=\"Arial\" size=\"4\" color=\"#313E75\">Sent:&nbsp;</font></b></td><td><font face=\"Arial\" size=\"4\" color=\"#313E75\">"+dateSent.getText()+"</font></td></tr>"
-				+ "       <tr><td><b><font face=\"Arial\" size=\"4\" color=\"#313E75\">To:&nbsp;</font></b></td><td><font face=\"Arial\" size=\"4\" color=\"#313E75\">"+toList+"</font></td></tr>";
+				+ "       <tr><td><b><font face=\"Arial\" size=\"4\" color=\"#313E75\">To:&nbsp;</font></b></td><td><font face=\"Arial\" size=\"4\" color=\"#313E75\">"+escapeHtml(toList)+"</font></td></tr>";
 				if (!ccList.equals(""))
-					messageHeaderHTML += "       <tr><td><b><font face=\"Arial\" size=\"4\" color=\"#313E75\">CC:&nbsp;</font></b></td><td><font face=\"Arial\" size=\"4\" color=\"#313E75\">"+ccList+"</font></td></tr>";
-				messageHeaderHTML += "       <tr><td><b><font face=\"Arial\" size=\"4\" color=\"#313E75\">Subject:&nbsp;</font></b></td><td><font face=\"Arial\" size=\"4\" color=\"#313E75\">"+subject+"</font></td></tr>";
+					messageHeaderHTML += "       <tr><td><b><font face=\"Arial\" size=\"4\" color=\"#313E75\">CC:&nbsp;</font></b></td><td><font face=\"Arial\" size=\"4\" color=\"#313E75\">"+escapeHtml(ccList)+"</font></td></tr>";
+				messageHeaderHTML += "       <tr><td><b><font face=\"Arial\" size=\"4\" color=\"#313E75\">Subject:&nbsp;</font></b></td><td><font face=\"Arial\" size=\"4\" color=\"#313E75\">"+escapeHtml(subject)+"</font></td></tr>";
 				if (attachments)
 					messageHeaderHTML += "       <tr><td><b><font face=\"Arial\" size=\"4\" color=\"#313E75\">Attachments:&nbsp;</font></b></td><td>"+attachmentFiles+"</td></tr>";
 				messageHeaderHTML += "     </table><hr>";
@@ -245,6 +245,22 @@ class EmailReadingPane extends JPanel implements HyperlinkListener
 		{
 			throw ex;
 		}
+	}
+
+	private static String escapeHtml(String s)
+	{
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if (c == '&') sb.append("&amp;");
+			else if (c == '<') sb.append("&lt;");
+			else if (c == '>') sb.append("&gt;");
+			else if (c == '"') sb.append("&quot;");
+			else if (c == '\'') sb.append("&#39;");
+			else sb.append(c);
+		}
+		return sb.toString();
 	}
 
     public void hyperlinkUpdate(HyperlinkEvent le)
