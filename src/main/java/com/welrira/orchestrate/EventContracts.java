@@ -819,6 +819,7 @@ class EventContracts extends JPanel
             }
             catch (SQLException ex)
             {
+                eventContractsModel.deleteRow(rowId);
                 throw new Exception(ex.getMessage()+" ["+ex.getSQLState()+"] Database error code:"+ex.getErrorCode());
             }
 	        eventContractsModel.setValueAt(action, rowId, 0);
@@ -1000,7 +1001,7 @@ class EventContracts extends JPanel
 													                                       "Delete",
 													                                       javax.swing.JOptionPane.YES_NO_OPTION,
 													                                       javax.swing.JOptionPane.QUESTION_MESSAGE);
-		   if (option == javax.swing.JOptionPane.NO_OPTION)
+		   if (option != javax.swing.JOptionPane.YES_OPTION)
 		   {
 		       return;
            }
