@@ -519,6 +519,8 @@ class EventManager extends JPanel
 		numCurrentSetRows++;
 		lastRecordSetRow++;
       }
+      if (numCurrentSetRows == numRecordSetRows && !resultSet.next())
+        endOfRecords = true;
       try
       {
 		fireTableChanged(null);
