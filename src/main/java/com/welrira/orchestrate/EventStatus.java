@@ -676,6 +676,9 @@ class EventStatus
                 numCurrentSetRows = numCurrentSetRows + 1;
                 lastRecordSetRow = lastRecordSetRow + 1;
             }
+            // a full set was loaded, check whether any records follow it
+            if (!endOfRecords && !resultSet.next())
+                endOfRecords = true;
             try
             {
                 this.fireTableChanged(null);  // the table cells have changed
