@@ -630,7 +630,7 @@ extends JPanel
 				// Format the access time
 				accessTime.setDateTime(date.getText() + " " + (String)this.accessTime.getSelectedItem() + ":00");
 			}
-			catch (Exception ex) {}
+			catch (Exception ex) { throw new Exception("The access time is not a valid time"); }
 		}
 		
 		// Get the set by time
@@ -655,7 +655,7 @@ extends JPanel
 				// Format the set by time
 				setByTime.setDateTime(date.getText() + " " + (String)this.setByTime.getSelectedItem() + ":00");
 			}
-			catch (Exception ex) {}
+			catch (Exception ex) { throw new Exception("The set by time is not a valid time"); }
 		}
 		
 		// Get the start time
@@ -680,7 +680,7 @@ extends JPanel
 				// Format the start time
 				startTime.setDateTime(date.getText() + " " + (String)this.startTime.getSelectedItem() + ":00");
 			}
-			catch (Exception ex) {}
+			catch (Exception ex) { throw new Exception("The start time is not a valid time"); }
 		}
 		
 		// Get the finish time
@@ -705,7 +705,7 @@ extends JPanel
 				// Format the finish time
 				finishTime.setDateTime(date.getText() + " " + (String)this.finishTime.getSelectedItem() + ":00");
 			}
-			catch (Exception ex) {}
+			catch (Exception ex) { throw new Exception("The finish time is not a valid time"); }
 		}
 		
 		String saveStatement = "";
