@@ -974,7 +974,7 @@ class EventSupplierItems
 								JOptionPane.YES_NO_OPTION, 
 								JOptionPane.QUESTION_MESSAGE
 							);
-			if (option == JOptionPane.NO_OPTION)
+			if (option != JOptionPane.YES_OPTION)
 			{
 				return;
 			}
