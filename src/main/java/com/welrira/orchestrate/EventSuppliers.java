@@ -310,7 +310,7 @@ class EventSuppliers extends JPanel
 		
 		for (int i=0; i<supplierQuoteStatuss.size(); i++)
 		{
-			if (supplierQuoteStatusName.equals(supplierQuoteStatuss.elementAt(i)) == true)
+			if (supplierQuoteStatusName != null && supplierQuoteStatusName.equals(supplierQuoteStatuss.elementAt(i)) == true)
 			{
 				supplierQuoteStatusID = supplierQuoteStatusIDs.elementAt(i).intValue();
 				break;
@@ -628,7 +628,7 @@ class EventSuppliers extends JPanel
 													   JOptionPane.YES_NO_OPTION,
 													   JOptionPane.QUESTION_MESSAGE
 													  );
-			if (option == JOptionPane.NO_OPTION)
+			if (option != JOptionPane.YES_OPTION)
 				return;
 				
 			// Build an array of the selected rows
