@@ -333,7 +333,8 @@ class EventVenue extends JPanel {
 		String venueContactName = null;
 		
 		int i = venueContactIDs.indexOf(venueContactID);
-		venueContactName = venueContactNames.elementAt(i);
+		if(i >= 0)
+			venueContactName = venueContactNames.elementAt(i);
 		return venueContactName;
 	}
 	
