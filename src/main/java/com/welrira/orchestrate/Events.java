@@ -935,7 +935,7 @@ class Events extends JPanel implements ApplicationScreenInterface
 		if (sortColumn == 1) query += " order by tblEventManager.Name " + sortDirection;
 		if (sortColumn == 2) query += " order by tblEvent.EventDate " + sortDirection;
 		if (sortColumn == 3) query += " order by tblVenue.Name " + sortDirection;
-		if (sortColumn == 4) query += " order by tblEventStatus.Name " + sortDirection;
+		if (sortColumn == 5) query += " order by tblEventStatus.Name " + sortDirection;
 
 		try
 		{
@@ -1730,7 +1730,7 @@ class Events extends JPanel implements ApplicationScreenInterface
 			if (sortColumn == 1) query += " order by tblEventManager.Name " + sortDirection;
 			if (sortColumn == 2) query += " order by tblEvent.EventDate " + sortDirection;
 			if (sortColumn == 3) query += " order by tblVenue.Name " + sortDirection;
-			if (sortColumn == 4) query += " order by tblEventStatus.Name " + sortDirection;
+			if (sortColumn == 5) query += " order by tblEventStatus.Name " + sortDirection;
 
 			try
 			{
