@@ -244,6 +244,8 @@ class ExportDatabase extends Thread
 		}
 		fileWriter.println("</database>");
 		fileRecordCount++;
+		if (fileWriter.checkError())
+			throw new Exception("Error writing export file " + exportFile.getPath());
 		fileWriter.close();
 		// --------------------------------------------------
 		// Strip out any unsupported characters from the file
@@ -252,11 +254,14 @@ class ExportDatabase extends Thread
 		setProgressLabel("Removing any unprintable characters ...");
 		try
 		{
-			File tempFile = File.createTempFile("tmp", ".xml");
+			File tempFile = File.createTempFile("tmp", ".xml", exportFile.getAbsoluteFile()
+							.getParentFile());
 			StripControl.file(exportFile.getPath(), tempFile.getPath());
 			String fileName = exportFile.getPath();
 			exportFile.delete();
-			tempFile.renameTo(new File(fileName));
+			if (!tempFile.renameTo(new File(fileName)))
+				throw new Exception("Unable to rename " + tempFile.getPath() + " to "
+								+ fileName);
 		}
 		catch (Exception e)
 		{
@@ -868,15 +873,21 @@ class ExportDatabase extends Thread
 			case Types.INTEGER:
 			case Types.SMALLINT:
 				columnValue = resultSet.getInt(column) + "";
+				if (resultSet.wasNull())
+					columnValue = null;
 				break;
 			case Types.NUMERIC:
 				columnValue = resultSet.getLong(column) + "";
+				if (resultSet.wasNull())
+					columnValue = null;
 				break;
 			case Types.DECIMAL:
 			case Types.FLOAT:
 			case Types.REAL:
 			case Types.DOUBLE:
 				columnValue = resultSet.getDouble(column) + "";
+				if (resultSet.wasNull())
+					columnValue = null;
 				break;
 			case Types.DATE:
 				columnValueDate.setDate(resultSet.getDate(column));
