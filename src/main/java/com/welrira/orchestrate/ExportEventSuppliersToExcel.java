@@ -193,7 +193,6 @@ public class ExportEventSuppliersToExcel {
         fc.setCurrentDirectory(exportFileDir);
         fc.setSelectedFile(defExportFile);
         if (fc.showDialog(Params.frame, "Ok") == JFileChooser.APPROVE_OPTION) {
-            defExportFile.delete();
             exportFile = fc.getSelectedFile();
             if (exportFile.exists()) {
                 int option = JOptionPane.showConfirmDialog(dialog,
@@ -202,6 +201,7 @@ public class ExportEventSuppliersToExcel {
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.QUESTION_MESSAGE);
                 if (option == JOptionPane.YES_OPTION) {
+                    exportFile.delete();
                     return true;
                 } else {
                     return false;
