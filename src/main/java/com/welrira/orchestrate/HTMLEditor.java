@@ -38,7 +38,7 @@ class HTMLEditor extends JPanel
   }
   public void setVisible(boolean visible)
   {
-    editPanel.setVisible(false);	
+    editPanel.setVisible(visible);	
   }
   public void addKeyListener(KeyListener l)
   {
