@@ -182,6 +182,7 @@ public class Help implements HyperlinkListener {
 				URL url = URLHistory.elementAt(URLHistoryPointer);
 				try {
 					helpEditor.setPage(url);
+					currentURL = url;
 					File helpFile = new File(url.getFile());
 					helpTopics.showHelpTopic(helpFile.getName());
 				} catch (IOException e) {
@@ -207,6 +208,7 @@ public class Help implements HyperlinkListener {
 				URL url = URLHistory.elementAt(URLHistoryPointer);
 				try {
 					helpEditor.setPage(url);
+					currentURL = url;
 					File helpFile = new File(url.getFile());
 					helpTopics.showHelpTopic(helpFile.getName());
 				} catch (IOException e) {
