@@ -198,7 +198,9 @@ class HelpTopics extends JPanel {
 				
 				DefaultMutableTreeNode node = helpTopicNode.getNode();
 				helpTopicTree.makeVisible(new TreePath(node.getPath()));
+				showHelpPage = false;
 				helpTopicTree.clearSelection();
+				showHelpPage = true;
 			    helpTopicTree.addSelectionPath(new TreePath(node.getPath()));
 			    
 		        return;
