@@ -484,6 +484,15 @@ class ImportDatabaseDialog
 		{
 			Vector<DataRecordColumn> keys = columns(record.getDataRecordKeyColumns().elements());
 			Vector<DataRecordColumn> fields = columns(record.getDataRecordFieldColumns().elements());
+			checkName(record.getTableName());
+			for (int i = 0; i < keys.size(); i++)
+			{
+				checkName(keys.elementAt(i).getColumnName());
+			}
+			for (int i = 0; i < fields.size(); i++)
+			{
+				checkName(fields.elementAt(i).getColumnName());
+			}
 			String where = "";
 			for (int i = 0; i < keys.size(); i++)
 			{
@@ -546,6 +555,13 @@ class ImportDatabaseDialog
 				columns.addElement((DataRecordColumn) e.nextElement());
 			}
 			return columns;
+		}
+
+		// A table or column name must be a plain identifier
+		private void checkName(String name) throws Exception
+		{
+			if (name == null || !name.matches("[\\w$#.]+"))
+				throw new Exception("Invalid table or column name in the export file: " + name);
 		}
 
 		// Set each column's value as its data type (Params.DataType_*) says
