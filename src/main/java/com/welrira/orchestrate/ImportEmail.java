@@ -390,10 +390,14 @@ class ImportEmail implements KeyListener
   
   private void selectEmail(int rowId)
 	{
+    if(rowId < 0)
+      rowId = 0;
     selectedEmailMessage = importEmailModel.getKeyValueAt(rowId, 0);
 	}
   private void okayAction()
   {
+    if(selectedRow < 0 || selectedRow >= importEmailModel.getRowCount())
+      return;
     selectEmail(selectedRow);
     emailSelected = true;
     dialog.dispose();
@@ -639,7 +643,7 @@ class ImportEmail implements KeyListener
     
     public void keyTyped(KeyEvent ke)
     {
-    	if(ke.getKeyChar() == '\n')
+    	if(ke.getKeyChar() == '\n' && ke.getSource() != importEmailTable)
     		okayAction();
     }
 	
