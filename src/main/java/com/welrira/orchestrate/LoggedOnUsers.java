@@ -509,6 +509,9 @@ class LoggedOnUsers extends JPanel {
             lastRecordSetRow++;
         }
 
+        //---- A full set was read; flag the end if no further row follows
+        if (!endOfRecords && !resultSet.next()) endOfRecords = true;
+
         try {
             fireTableChanged (null);
         } catch (Exception tce) {
