@@ -671,7 +671,6 @@ class Mailshot
 		okay.setEnabled(false);
 			
 		mailshotThread = new MailshotThread(selectedContactDetails, standardLetterID, standardLetterName, emailFrom, emailAttachments);
-		mailshotThread.start();
 		
 		createProgressDialog();
 	}
@@ -681,7 +680,10 @@ class Mailshot
 		progressDialog = new EscapeDialog(Params.frame, "Orchestrate - Send Mailshot", true);
 		progressDialog.addWindowListener(new WindowAdapter()
 		{
-			public void windowOpened(WindowEvent e){}
+			public void windowOpened(WindowEvent e)
+			{
+				mailshotThread.start();
+			}
 			public void windowClosing(WindowEvent e)
 			{
 				if (mailshotThread != null)
