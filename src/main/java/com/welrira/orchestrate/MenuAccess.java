@@ -752,6 +752,10 @@ class MenuAccess extends JPanel
 					break;
 				}
 			}
+			if(numCurrentSetRows == numRecordSetRows && !resultSet.next())
+			{
+				endOfRecords = true;
+			}
 			try
 			{
 				fireTableChanged(null);
