@@ -625,6 +625,8 @@ class Occasion extends JPanel {
 				 numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if ( !endOfRecords && !resultSet.next() )
+				endOfRecords = true;
 			// notify table added records
 			try {
 				fireTableChanged( null );
