@@ -527,6 +527,7 @@ class OutdoorSpace extends JPanel {
 				++numCurrentSetRows;
 				++lastRecordSetRow;
 			}
+			if (! endOfRecords && ! resultSet.next()) endOfRecords = true;
 			
 			try {
 				fireTableChanged(null); // notify everyone that we have a new table.
@@ -594,6 +595,8 @@ class OutdoorSpace extends JPanel {
 									" where  ID = " + ID;
 					try {
 						Params.db_statement.executeUpdate(delete);
+						--lastRecordSetRow;
+						--numCurrentSetRows;
 					}
 					catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
