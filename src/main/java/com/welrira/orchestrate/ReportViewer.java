@@ -263,6 +263,8 @@ class ReportViewer extends JFrame implements KeyListener{
 
     navPanel.add(new JLabel("     "));
     navPanel.add(print);
+    navPanel.add(exportToExcel);
+    navPanel.add(chart);
     
     navPanel.add(new JLabel("     "));
     navPanel.add(scaleSlider);
