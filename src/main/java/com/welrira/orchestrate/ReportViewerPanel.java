@@ -316,7 +316,13 @@ class ReportViewerPanel extends JPanel implements KeyListener{
     navPanel.add(print);
 
     navPanel.add(new JLabel("  "));
+    navPanel.add(exportToExcel);
+
+    navPanel.add(new JLabel("  "));
     navPanel.add(exportToWord);
+
+    navPanel.add(new JLabel("  "));
+    navPanel.add(chart);
 
     navPanel.add(new JLabel("  "));
     navPanel.add(email);
