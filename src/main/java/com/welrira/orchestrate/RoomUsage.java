@@ -572,6 +572,9 @@ class RoomUsage extends JPanel {
                 lastRecordSetRow++;
 
             }
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
+            }
             try {
                 fireTableChanged(null);
             } catch (Exception tce) {
