@@ -161,8 +161,12 @@ public class SendEmail
           index = ind;
         
         index = body.indexOf("\"",index);
+        if(index<0)
+          break;
         index++;
         int end = body.indexOf("\"",index);
+        if(end<0)
+          break;
 
         String imageFilename = body.substring(index,end);
 
