@@ -881,15 +881,11 @@ public class StandardLetterDetails {
 		if (!this.standardLetterText.getText().equals("")) {
 			standardLetterText = "'" + StringManager.SQLStringFormat(this.standardLetterText.getText()) + "'";
 		}
+		boolean newLetter = standardLetterID == 0;
 		try {
 			if (standardLetterID == 0) {
 				// Generate the standard letter ID
 				standardLetterID = IDGenerator.getID("tblStandardLetter", "ID");
-				// Store the letter added
-				Vector<Object> addedLetter = new Vector<>();
-				addedLetter.addElement(new Long(standardLetterID));
-				addedLetter.addElement(this.standardLetterName.getText());
-				standardLettersAdded.addElement(addedLetter);
 				// Generate the statement
 				saveStatement = " insert into tblStandardLetter" + "   (ID," + "    Name," + "    LetterText)"
 						+ " values (" + standardLetterID + "," + standardLetterName + "," + standardLetterText + ")";
@@ -902,6 +898,13 @@ public class StandardLetterDetails {
 			Params.db_statement.executeUpdate(saveStatement);
 			// Commit
 			Params.db.commit();
+			if (newLetter) {
+				// Store the letter added
+				Vector<Object> addedLetter = new Vector<>();
+				addedLetter.addElement(new Long(standardLetterID));
+				addedLetter.addElement(this.standardLetterName.getText());
+				standardLettersAdded.addElement(addedLetter);
+			}
 			// Set the original details
 			origName = this.standardLetterName.getText();
 			origLetterText = this.standardLetterText.getText();
@@ -910,11 +913,17 @@ public class StandardLetterDetails {
 				Params.db.rollback();
 			} catch (SQLException re) {
 			}
+			if (newLetter) {
+				standardLetterID = 0;
+			}
 			throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 		} catch (Exception ex) {
 			try {
 				Params.db.rollback();
 			} catch (SQLException re) {
+			}
+			if (newLetter) {
+				standardLetterID = 0;
 			}
 			// Throw the exception
 			throw ex;
