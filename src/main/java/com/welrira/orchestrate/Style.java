@@ -523,6 +523,8 @@ class Style extends JPanel {
                 numCurrentSetRows++;
                 lastRecordSetRow++;
             }
+            if (!endOfRecords && !resultSet.next())
+                endOfRecords = true;
 
             try {
                 fireTableChanged(null);
