@@ -805,6 +805,8 @@ private void loadRecordSet() throws Exception {
     
         }
 
+        if (!endOfRecords && !resultSet.next()) endOfRecords = true;
+
         try { fireTableChanged(null); } catch (Exception tce) { }
         navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getNumRecordSetRows() + "]");
 
