@@ -235,6 +235,9 @@ class UserType extends JPanel {
                 numCurrentSetRows++;
                 lastRecordSetRow++;
             }
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
+            }
 
             // notify listeners that the table data has changed
             try {
