@@ -131,7 +131,7 @@ class VenueContacts extends JPanel
             int viewColumn = columnModel.getColumnIndexAtX(e.getX());
             int column = venueContactsTable.convertColumnIndexToModel(viewColumn);
 
-            if (e.getClickCount() == 1 && column != -1)
+            if (e.getClickCount() == 1 && column != -1 && ! venueContactsModel.modified())
             {
                     if (column == sortColumn)
                     {
