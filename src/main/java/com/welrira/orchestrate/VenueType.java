@@ -559,6 +559,8 @@ class VenueType extends JPanel
 		numCurrentSetRows++;
 		lastRecordSetRow++;
 	    }
+	    if (!endOfRecords && !resultSet.next())
+		endOfRecords = true;
 	    try
 	    {
 		fireTableChanged(null);
