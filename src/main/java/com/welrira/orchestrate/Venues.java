@@ -3022,7 +3022,7 @@ class Venues extends JPanel
 
 
 				// don't include venues with no values in the fields
-				if(venueType.trim().equals("") && venueName.trim().equals("") && venueAddress.trim().equals("") && contactDets.trim().equals("") && contacts.trim().equals("")) 
+				if(venueType.trim().equals("") && (venueName == null || venueName.trim().equals("")) && venueAddress.trim().equals("") && contactDets.trim().equals("") && contacts.trim().equals("")) 
 				{
 					numRecords--;
 					continue;
