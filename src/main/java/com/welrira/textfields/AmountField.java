@@ -126,7 +126,13 @@ public class AmountField extends TextField
 		formatSymbols.setGroupingSeparator(amountFormat.getGroupingSeparator());
 		DecimalFormat decFormat = new DecimalFormat(amountFormat.getFormatPattern(), formatSymbols);
 
-		Number numberValue = decFormat.parse(stringValue, new ParsePosition(parsePosIndex));
+		ParsePosition parsePos = new ParsePosition(parsePosIndex);
+		Number numberValue = decFormat.parse(stringValue, parsePos);
+		if (parsePos.getIndex() != stringValue.length())
+		{
+            validFormat = false;
+			throw new Exception("Invalid Value For An Amount");
+		}
 		try
 		{
 			amountValue = numberValue.doubleValue();
