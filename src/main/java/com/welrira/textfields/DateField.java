@@ -174,7 +174,7 @@ public class DateField extends TextField
      */
     public Date getSQLDate()
     {
-		return new Date(dateValue.getTime().getTime());
+		return (dateValue == null) ? null : new Date(dateValue.getTime().getTime());
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class DateField extends TextField
 					}
 					else
 					{
-						DBDate = "'" + year + "-" + day + "-" + monthNumber + "'";
+						DBDate = "'" + year + "-" + monthNumber + "-" + day + "'";
 					}
 					break;
 				default:
@@ -272,7 +272,7 @@ public class DateField extends TextField
 					}
 					else
 					{
-						DBQueryDate = "'" + year + "-" + day + "-" + monthNumber + "'";
+						DBQueryDate = "'" + year + "-" + monthNumber + "-" + day + "'";
 					}
 					break;
 				case DERBY_FORMAT:
@@ -282,7 +282,7 @@ public class DateField extends TextField
 					}
 					else
 					{
-						DBQueryDate = "'" + year + "-" + day + "-" + monthNumber + "'";
+						DBQueryDate = "'" + year + "-" + monthNumber + "-" + day + "'";
 					}
 					break;
 				case POSTGRESQL_FORMAT:
@@ -292,7 +292,7 @@ public class DateField extends TextField
 					}
 					else
 					{
-						DBQueryDate = "'" + year + "-" + day + "-" + monthNumber + "'";
+						DBQueryDate = "'" + year + "-" + monthNumber + "-" + day + "'";
 					}
 					break;
 				default:
