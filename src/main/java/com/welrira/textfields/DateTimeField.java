@@ -287,7 +287,7 @@ public class DateTimeField extends TextField
                     }
                     else // MDY format
                     {
-                    DBDateTime = "'" + year + "-" + day + "-" + monthNumber + " " + hour + ":" +
+                    DBDateTime = "'" + year + "-" + monthNumber + "-" + day + " " + hour + ":" +
                                     minute + ":" + second + "'";
                     }
                 }
@@ -366,7 +366,7 @@ public class DateTimeField extends TextField
                 }
                 else // MDY format
                 {
-                DBQueryDateTime = "'" + year + "-" + day + "-" + monthNumber + " " + hour + ":" +
+                DBQueryDateTime = "'" + year + "-" + monthNumber + "-" + day + " " + hour + ":" +
                                     minute + ":" + second + "'";
                 }
             }
@@ -387,7 +387,7 @@ public class DateTimeField extends TextField
                 }
                 else // MDY format
                 {
-                DBQueryDateTime = "'" + year + "-" + day + "-" + monthNumber + " " + hour + ":" +
+                DBQueryDateTime = "'" + year + "-" + monthNumber + "-" + day + " " + hour + ":" +
                                     minute + ":" + second + "'";
                 }
             }
@@ -402,7 +402,7 @@ public class DateTimeField extends TextField
                 }
                 else // MDY format
                 {
-                DBQueryDateTime = "'" + year + "-" + day + "-" + monthNumber + " " + hour + ":" +
+                DBQueryDateTime = "'" + year + "-" + monthNumber + "-" + day + " " + hour + ":" +
                                     minute + ":" + second + "'";
                 }
             }
@@ -417,7 +417,7 @@ public class DateTimeField extends TextField
                 }
                 else // MDY format
                 {
-                DBQueryDateTime = "'" + year + "-" + day + "-" + monthNumber + " " + hour + ":" +
+                DBQueryDateTime = "'" + year + "-" + monthNumber + "-" + day + " " + hour + ":" +
                                     minute + ":" + second + "'";
                 }
             }
