@@ -132,8 +132,8 @@ public class LightAmountField extends JTextField {
 
         //adjust the start position to avoid currency symbol
         if (amountFormat.getShowCurrencySymbol()) {
-            if (amountString.charAt(0) == amountFormat.getCurrencySymbol().charAt(0)) {
-                parsePosIndex = 1;
+            if (amountString.startsWith(amountFormat.getCurrencySymbol())) {
+                parsePosIndex = amountFormat.getCurrencySymbol().length();
             }
         }
         //check if the string is not in numberical format
@@ -154,9 +154,13 @@ public class LightAmountField extends JTextField {
         formatSymbols.setGroupingSeparator(amountFormat.getGroupingSeparator()); //set grouping symbol
 
         DecimalFormat decFormat = new DecimalFormat(amountFormat.getFormatPattern(), formatSymbols);
-        Number numberValue = decFormat.parse(amountString, new ParsePosition(parsePosIndex));
+        ParsePosition parsePosition = new ParsePosition(parsePosIndex);
+        Number numberValue = decFormat.parse(amountString, parsePosition);
 
         try {
+            if (parsePosition.getIndex() != amountString.length()) {
+                throw new Exception("Invalid Value For An Amount");
+            }
             amountValue = numberValue.doubleValue();
         } catch (Exception error) {
             validFormat = false;
