@@ -141,6 +141,9 @@ public class LightDateField extends JTextField {
      */
     public Date getSQLDate()
     {
+        if (dateValue == null) {
+            return null;
+        }
         return new Date(dateValue.getTime().getTime());
     }
 
