@@ -14,6 +14,7 @@ public class LightNumberField extends JTextField {
 
     private int numberValue; //number value
     private String previousValue; //value when the focus was gained
+    private boolean invalidEntry; //true while the text failed validation
 
     /**
      * First constructor, accepts no parameters
@@ -82,10 +83,12 @@ public class LightNumberField extends JTextField {
 
             @Override
             public void focusLost(FocusEvent fe) {
-                if (! getText().equals(previousValue)) {
+                if (invalidEntry || ! getText().equals(previousValue)) {
                     try {
                         setNumber(getText()); //force to update the number value
+                        invalidEntry = false;
                     } catch (Exception error) {
+                        invalidEntry = true;
                         JOptionPane.showMessageDialog(null, error.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                         requestFocus(); //set focus on the current field
                     }
