@@ -13,6 +13,7 @@ public class NumberField extends TextField
 {
 	private int numberValue;
 	private String previousValue;
+	private boolean invalidValue;
 
 	public NumberField()
 	{
@@ -66,7 +67,8 @@ public class NumberField extends TextField
 		{
 			public void focusGained(FocusEvent fe)
 			{
-				previousValue = getText();
+				if (!invalidValue)
+					previousValue = getText();
 			}
 
 			public void focusLost(FocusEvent fe)
@@ -76,9 +78,11 @@ public class NumberField extends TextField
 					try
 					{
 						setNumber(getText());
+						invalidValue = false;
 					}
 					catch (Exception e)
 					{
+						invalidValue = true;
 						JOptionPane.showMessageDialog(null, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 						requestFocus();
 					}
