@@ -77,6 +77,7 @@ public class GoToDialog  {
      *  1  -   User okayed a non-empty parameter value.
      */
     public int getGoToOption() {
+        setValue(0);
         createDialog();
         return getValue();
     }
