@@ -230,6 +230,7 @@ public class ImageFileChooser
 
 	public boolean selectFile()
 	{
+		filesSelected = false;
 		imageChooserDialog.setVisible(true);
 
 		return filesSelected;
