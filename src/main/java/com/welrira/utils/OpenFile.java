@@ -168,7 +168,10 @@ public class OpenFile
 						application = openCommand.substring(from, to + 1);
 					} else {
 						int to = openCommand.indexOf("%1");
-						application = '"' + openCommand.substring(0, to) + '"';
+						if (to < 0) {
+							to = openCommand.length();
+						}
+						application = '"' + openCommand.substring(0, to).trim() + '"';
 					}
 
 					if ((application != null) && !application.equals("")) {
