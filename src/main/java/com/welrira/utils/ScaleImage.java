@@ -62,12 +62,12 @@ public class ScaleImage extends JPanel
 			int scaledHeight = maxImageHeight;
 			int scaledWidth = maxImageWidth;
 			
-			if (height > width) {
+			if ((long) height * maxImageWidth > (long) width * maxImageHeight) {
 				
 				Double calcWidth = new Double(Math.round(((double) maxImageHeight / (double) height) * width));
 				scaledWidth = calcWidth.intValue();
 				
-			} else if (height < width) {
+			} else if ((long) height * maxImageWidth < (long) width * maxImageHeight) {
 
 				Double calcHeight = new Double(Math.round(((double) maxImageWidth / (double) width) * height));
 				scaledHeight = calcHeight.intValue();
