@@ -109,13 +109,14 @@ public class StringManager{
       String retvalue = s;
 
       StringBuffer buf = new StringBuffer(s);
+      int fromIndex = 0;
       while (true) {
 
          //find the starting index of the string to replace (replace)
-         int startIndex = buf.indexOf(replace);
+         int startIndex = buf.indexOf(replace, fromIndex);
 
          //if it doesn't exist anymore, then we're done, exit out of loop
-         if (startIndex < 0)
+         if (startIndex < 0 || replace.length() == 0)
           break;
 
          //the end index is calculated by adding the lenth of the string to find
@@ -125,6 +126,7 @@ public class StringManager{
 
          //replace the old value with the new value
          buf = buf.replace(startIndex, endIndex, replaceWith);
+         fromIndex = startIndex + replaceWith.length();
       }
 
       //convert to string
