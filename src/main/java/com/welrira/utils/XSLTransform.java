@@ -23,7 +23,7 @@ public class XSLTransform{
         
         String line;
         while((line = br.readLine()) != null)
-            transform += line.trim();
+            transform += line + "\n";
         
         return new StringReader(transform);
         
