@@ -1895,6 +1895,12 @@ class ChooseContact implements KeyListener {
 
             }
 
+            if (!endOfRecords && !resultSet.next()) {
+
+                endOfRecords = true;
+
+            }
+
             try {
 
                 fireTableChanged(null);

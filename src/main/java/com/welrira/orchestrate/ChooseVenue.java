@@ -1357,6 +1357,8 @@ class ChooseVenue implements KeyListener
 					break;
 				}
 			}
+			if (!endOfRecords && !resultSet.next())
+				endOfRecords = true;
 			try
 			{
 				fireTableChanged(null);

@@ -693,6 +693,9 @@ class ContactCategory
                 numCurrentSetRows = numCurrentSetRows + 1;
                 lastRecordSetRow = lastRecordSetRow + 1;
             }
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
+            }
 
             try {
                 fireTableChanged(null);     // notify table of data changed

@@ -518,6 +518,9 @@ class SupplierQuoteStatus extends JPanel {
                 ++numCurrentSetRows;
                 ++lastRecordSetRow;
             }
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
+            }
             try {
                 fireTableChanged(null);
             } catch (Exception tce) {
