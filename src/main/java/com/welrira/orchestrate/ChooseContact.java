@@ -1117,6 +1117,12 @@ class ChooseContact implements KeyListener {
 
             }
 
+            if (rowID >= chooseContactModel.getRowCount()) {
+
+                rowID = chooseContactModel.getRowCount() - 1;
+
+            }
+
             if (ke.getKeyChar() == '\n') {
 
                 contactID = chooseContactModel.getKeyValueAt(rowID);

@@ -170,6 +170,9 @@ class DirectoryFiles extends JPanel {
 	}
 
 	private void openFile(int rowId) throws Exception {
+		if(rowId >= directoryFilesModel.getRowCount()) {
+			rowId = directoryFilesModel.getRowCount() - 1;
+		}
 		if(directoryFilesModel.getRowCount() > 0) {
 			directoryFilesTable.clearSelection();
 			directoryFilesTable.addRowSelectionInterval(rowId, rowId);
