@@ -751,6 +751,8 @@ class Budget extends JPanel {
 						String delete = " delete from tblBudget where  ID = " + ID;
 						try {
 							Params.db_statement.executeUpdate(delete);
+							lastRecordSetRow--;
+							numCurrentSetRows--;
 						}
 						catch (SQLException ex)	{
 							throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode()); 

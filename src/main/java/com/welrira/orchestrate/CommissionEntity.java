@@ -841,6 +841,8 @@ class CommissionEntity extends JPanel {
 
 					try {
 						Params.db_statement.executeUpdate(delete);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
 					} catch (SQLException ex) {
 						throw new Exception (ex.getMessage()+" ["+ex.getSQLState()+"] Database error code:"+ex.getErrorCode());
 					}

@@ -814,6 +814,8 @@ class ContactCategory
 
                     try {
                         Params.db_statement.executeUpdate(delete);
+                        lastRecordSetRow = lastRecordSetRow - 1;
+                        numCurrentSetRows = numCurrentSetRows - 1;
                     } catch (SQLException ex) {
                         throw new Exception(ex.getMessage() + " [" + ex.getSQLState() +
                                 "] Database error code:" + ex.getErrorCode());

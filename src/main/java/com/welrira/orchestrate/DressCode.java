@@ -673,6 +673,8 @@ class DressCode extends JPanel
 					try
 					{
 						Params.db_statement.executeUpdate(delete);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
 					}
 					catch(SQLException ex)
 					{

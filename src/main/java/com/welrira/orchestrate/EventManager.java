@@ -604,6 +604,8 @@ class EventManager extends JPanel
           try
 	      {
 		    Params.db_statement.executeUpdate(delete);
+		    lastRecordSetRow--;
+		    numCurrentSetRows--;
         }
 	    catch(SQLException ex)
         {

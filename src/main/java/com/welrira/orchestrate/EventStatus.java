@@ -789,6 +789,8 @@ class EventStatus
                     try
                     {
                         Params.db_statement.executeUpdate(SQLStatement);
+                        lastRecordSetRow = lastRecordSetRow - 1;
+                        numCurrentSetRows = numCurrentSetRows - 1;
                     }
                     catch (SQLException ex)
                     {

@@ -2212,6 +2212,8 @@ class Events extends JPanel implements ApplicationScreenInterface
 			{
 				long eventID = ((Long)getKeyValueAt(rowId,0)).longValue();
 				EventDetails.deleteEvent(eventID);
+				lastRecordSetRow--;
+				numCurrentSetRows--;
 			}
 			catch (Exception e)
 			{

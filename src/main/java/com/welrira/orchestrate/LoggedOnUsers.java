@@ -553,6 +553,8 @@ class LoggedOnUsers extends JPanel {
 
         try {
             Params.db_statement.executeUpdate(delete);
+            lastRecordSetRow--;
+            numCurrentSetRows--;
         } catch (SQLException ex) {
           throw new Exception(ex.getMessage() + " [" +
                               ex.getSQLState() + "] " +

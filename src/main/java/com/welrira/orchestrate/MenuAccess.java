@@ -857,6 +857,8 @@ class MenuAccess extends JPanel
 						deleteStatement.setString(1, menuName);
 						deleteStatement.setString(2, menuItemName);
 						deleteStatement.executeUpdate();
+						lastRecordSetRow--;
+						numCurrentSetRows--;
 					}
 					catch (SQLException ex)
 					{

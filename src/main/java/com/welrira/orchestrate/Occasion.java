@@ -723,6 +723,8 @@ class Occasion extends JPanel {
 							"where  ID = " + ID;
 					try {
 						Params.db_statement.executeUpdate( delete );
+						lastRecordSetRow--;
+						numCurrentSetRows--;
 					} catch ( SQLException ex ) {
 						throw new Exception( ex.getMessage() + " [" +
 											ex.getSQLState()+"] Database error code:" +

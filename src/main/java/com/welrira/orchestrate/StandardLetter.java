@@ -137,7 +137,7 @@ class StandardLetter extends JPanel
 	{
 	    public void actionPerformed(ActionEvent ae)
 	    {
-		showRecordSet(standardLetterModel.firstRecordSetRow + StandardLetterModel.numRecordSetRows);
+		showRecordSet(standardLetterModel.firstRecordSetRow + standardLetterModel.getRowCount());
 	    }
 	});
 

@@ -600,6 +600,8 @@ class Style extends JPanel {
                     String delete = " delete from tblStyle" + " where  ID = " + ID;
                     try {
                         Params.db_statement.executeUpdate(delete);
+                        lastRecordSetRow--;
+                        numCurrentSetRows--;
                     } catch (SQLException ex) {
                         throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:"
                                 + ex.getErrorCode());

@@ -599,6 +599,8 @@ class SupplierQuoteStatus extends JPanel {
                             + "where  ID = " + ID;
                     try {
                         Params.db_statement.executeUpdate(delete);
+                        --lastRecordSetRow;
+                        --numCurrentSetRows;
                     } catch (SQLException ex) {
                         throw new Exception(ex.getMessage()
                                 + " [" + ex.getSQLState()

@@ -1331,6 +1331,8 @@ class Suppliers extends JPanel {
 		
 		    try {Contact.deleteContact(ID);}
 		    catch(Exception ex) {throw ex;}
+		    lastRecordSetRow--;
+		    numCurrentSetRows--;
 		}
 	    }
 	    catch(Exception e) {throw e;}

@@ -854,6 +854,8 @@ int row;
                           + " where  UserID = '" + StringManager.SQLStringFormat(userID) + "'";
             try {
                 Params.db_statement.executeUpdate(delete);
+                --lastRecordSetRow;
+                --numCurrentSetRows;
             } catch (SQLException ex) {
                 throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
             }

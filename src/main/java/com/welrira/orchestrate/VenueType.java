@@ -646,6 +646,8 @@ class VenueType extends JPanel
 			try
 			{
 			    Params.db_statement.executeUpdate(delete);
+			    lastRecordSetRow--;
+			    numCurrentSetRows--;
 			} catch (SQLException ex)
 			{
 			    throw new Exception(ex.getMessage() + " [" + ex.getSQLState()

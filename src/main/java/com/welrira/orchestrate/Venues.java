@@ -3110,6 +3110,8 @@ class Venues extends JPanel
 					try 
 					{ 
 						Venue.deleteVenue(ID);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
 					} 
 					catch (Exception ex) 
 					{ 
