@@ -122,7 +122,7 @@ class ContactCategories extends JPanel {
 		    int viewColumn = columnModel.getColumnIndexAtX(e.getX());
 		    int column =
 			contactCategoriesTable.convertColumnIndexToModel(viewColumn);
-		    if (e.getClickCount() == 1 && column != -1) {
+		    if (e.getClickCount() == 1 && column != -1 && ! contactCategoriesModel.modified()) {
 			// order results by column
 			if (column == sortColumn) {
 			    // same column already sorted

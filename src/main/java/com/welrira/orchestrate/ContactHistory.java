@@ -148,7 +148,7 @@ class ContactHistory extends JPanel
 				TableColumnModel columnModel = contactHistoryTable.getColumnModel();
 				int viewColumn = columnModel.getColumnIndexAtX(e.getX());
 				int column = contactHistoryTable.convertColumnIndexToModel(viewColumn);
-				if (e.getClickCount() == 1 && column != -1)
+				if (e.getClickCount() == 1 && column != -1 && ! contactHistoryModel.modified())
 				{
 					if (column == sortColumn)
 					{

@@ -105,7 +105,7 @@ class EventContracts extends JPanel
                    TableColumnModel columnModel = eventContractsTable.getColumnModel();
                    int viewColumn = columnModel.getColumnIndexAtX(e.getX());
                    int column     = eventContractsTable.convertColumnIndexToModel(viewColumn);
-                   if (e.getClickCount() == 1 && column != -1)
+                   if (e.getClickCount() == 1 && column != -1 && ! eventContractsModel.modified())
                    {
                        // Toggle sort direction
                        if (column == sortColumn)

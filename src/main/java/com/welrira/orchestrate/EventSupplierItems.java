@@ -115,7 +115,7 @@ class EventSupplierItems
 					int viewColumn = columnModel.getColumnIndexAtX(e.getX());
 					int column = eventSupplierItemsTable.convertColumnIndexToModel(viewColumn);
 
-					if (e.getClickCount() == 1 && column != -1)
+					if (e.getClickCount() == 1 && column != -1 && ! eventSupplierItemsModel.modified())
 					{
 						if (column == sortColumn)
 						{

@@ -92,7 +92,7 @@ class EventSuppliers extends JPanel
 				TableColumnModel columnModel = eventSuppliersTable.getColumnModel();
 				int viewColumn = columnModel.getColumnIndexAtX(e.getX());
 				int column = eventSuppliersTable.convertColumnIndexToModel(viewColumn);
-				if (e.getClickCount() == 1 && column != -1) {
+				if (e.getClickCount() == 1 && column != -1 && ! eventSuppliersModel.modified()) {
 					if (column == sortColumn)
 					{
 						if (sortDirection.equals("asc"))

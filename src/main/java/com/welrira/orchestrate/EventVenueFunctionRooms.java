@@ -145,7 +145,7 @@ class EventVenueFunctionRooms extends JPanel {
             TableColumnModel columnModel = eventVenueFunctionRoomsTable.getColumnModel();
             int viewColumn = columnModel.getColumnIndexAtX(e.getX());
             int column = eventVenueFunctionRoomsTable.convertColumnIndexToModel(viewColumn);
-            if (e.getClickCount() == 1 && column != -1) {
+            if (e.getClickCount() == 1 && column != -1 && ! eventVenueFunctionRoomsModel.modified()) {
                if (column == sortColumn) {
                   if (sortDirection.equals("asc")) {
                      sortDirection = "desc";

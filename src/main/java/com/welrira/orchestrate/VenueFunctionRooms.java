@@ -100,7 +100,7 @@ class VenueFunctionRooms extends JPanel {
                 TableColumnModel columnModel = venueFunctionRoomsTable.getColumnModel();
                 int viewColumn               = columnModel.getColumnIndexAtX(e.getX());
                 int column                   = venueFunctionRoomsTable.convertColumnIndexToModel(viewColumn);
-                if (e.getClickCount() == 1 && column != -1) {
+                if (e.getClickCount() == 1 && column != -1 && ! venueFunctionRoomsModel.modified()) {
                     if (column == sortColumn) {
                         if (sortDirection.equals("asc"))
                             sortDirection = "desc";

@@ -112,7 +112,7 @@ class VenueOutdoorSpaces extends JPanel {
                 TableColumnModel columnModel = venueOutdoorSpacesTable.getColumnModel();
                 int viewColumn = columnModel.getColumnIndexAtX(e.getX());
                 int column = venueOutdoorSpacesTable.convertColumnIndexToModel(viewColumn);
-                if (e.getClickCount() == 1 && column != -1) {
+                if (e.getClickCount() == 1 && column != -1 && ! venueOutdoorSpacesModel.modified()) {
                     if (column == sortColumn) {
                         if (sortDirection.equals("asc")) {
                             sortDirection = "desc";
