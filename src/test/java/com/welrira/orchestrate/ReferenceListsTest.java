@@ -1,16 +1,22 @@
 package com.welrira.orchestrate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /** E1 - E12: the reference lists of the Setup menu */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ReferenceListsTest
 {
 	@BeforeAll
@@ -37,6 +43,7 @@ class ReferenceListsTest
 	}
 
 	@ParameterizedTest(name = "{0}")
+	@Order(1)
 	@CsvSource(delimiter = '|', value = {
 		"Event managers|Event Manager|tblEventManager|insert into tblEvent (ID, ReferenceNumber, EventManagerID) values (901, 'E1', ?)|event",
 		"Event status|Event Status|tblEventStatus|insert into tblEvent (ID, ReferenceNumber, EventStatusID) values (902, 'E2', ?)|event",
@@ -81,5 +88,30 @@ class ReferenceListsTest
 		UI.menu("Edit", "Delete record");
 		UI.answer("Yes");
 		assertEquals("Alpha;Bravo Two", UI.rows("select Name from " + table + " order by Name"));
+	}
+
+	/** after the Styles case above: Alpha and Bravo Two stand first */
+	@Test
+	@Order(2)
+	void pagingSkipsNoRowAfterADeleteAndEndsOnAFullLastPage() throws Exception
+	{
+		for (int i = 1; i <= 60; i++)
+			Params.db_statement.executeUpdate("insert into tblStyle values (" + (1000 + i) + ", 'Style " + (i < 10 ? "0" : "") + i + "')");
+		Params.db.commit();
+		UI.menu("Setup", "Styles");
+		JTable list = UI.table(Params.frame, "Style");
+		UI.onEdt(() -> list.setRowSelectionInterval(2, 2));
+		UI.menu("Edit", "Delete record");
+		UI.answer("Yes");
+		UI.menu("File", "Save");
+		UI.click(Params.frame, "Next group of records");
+		assertEquals("Style 49", UI.onEdt(() -> list.getValueAt(0, 0)));
+
+		Params.db_statement.executeUpdate("delete from tblStyle where ID > 1049");
+		Params.db.commit();
+		UI.menu("File", "Close");
+		UI.menu("Setup", "Styles");
+		assertFalse(UI.onEdt(() -> UI.find(Params.frame, javax.swing.JButton.class, b -> "Next group of records".equals(b.getToolTipText())).isEnabled()));
+		UI.menu("File", "Close");
 	}
 }
