@@ -235,6 +235,14 @@ class EventDetailsTest
 		UI.type(Params.frame, "Quote status:", "");
 		UI.sleep(500);
 		assertEquals(2, (int) UI.onEdt(() -> suppliers.getRowCount()));
+
+		// the delete question closed unanswered deletes nothing
+		UI.onEdt(() -> suppliers.setRowSelectionInterval(1, 1));
+		UI.click(Params.frame, "Delete the selected supplier(s)");
+		UI.sleep(500);
+		assertEquals("Delete the selected record(s)", UI.messageShowing());
+		UI.sleep(500);
+		assertEquals(2, (int) UI.onEdt(() -> suppliers.getRowCount()));
 	}
 
 	@Test
