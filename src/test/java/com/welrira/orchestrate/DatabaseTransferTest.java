@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.sql.Types;
 import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -37,7 +36,7 @@ class DatabaseTransferTest
 		UI.closeWindows();
 	}
 
-	// Every row of every table but the version, in key order (the export writes an empty number as 0)
+	// Every row of every table but the version, in key order
 	private static String contents() throws Exception
 	{
 		StringBuilder contents = new StringBuilder();
@@ -50,10 +49,7 @@ class DatabaseTransferTest
 					contents.append(table.getTableName()).append(':');
 					while (rows.next())
 						for (int i = 1; i <= rows.getMetaData().getColumnCount(); i++)
-						{
-							boolean number = rows.getMetaData().getColumnType(i) == Types.INTEGER || rows.getMetaData().getColumnType(i) == Types.SMALLINT;
-							contents.append(' ').append(rows.getString(i) == null && number ? "0" : rows.getString(i));
-						}
+							contents.append(' ').append(rows.getString(i));
 					contents.append('\n');
 				}
 		connection.rollback();
