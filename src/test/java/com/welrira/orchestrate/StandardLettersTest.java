@@ -1,9 +1,11 @@
 package com.welrira.orchestrate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.time.Duration;
 
 import javax.swing.JEditorPane;
 import javax.swing.JTable;
@@ -99,5 +101,12 @@ class StandardLettersTest
 		assertEquals("EV-0001|Jane Smith|Friday, 21 May 2027|120|Mrs Ann Client|01225 111111|Assembly Rooms|Turn left|Vera|Events Manager|Strings Ltd|Mr Sam Player",
 			StandardLetterDetails.getStandardLetterText(9, 1, 1, 2, 3, 1));
 		assertEquals("||||||||||Strings Ltd|Mr Sam Player", StandardLetterDetails.getStandardLetterText(9, 0, 0, 2, 0, 0));
+
+		// a value holding its own field is merged once
+		Params.db_statement.executeUpdate("update tblVenue set Directions = 'Follow the @VenueDirections signs'");
+		Params.db_statement.executeUpdate("update tblStandardLetter set LetterText = '@VenueDirections' where ID = 9");
+		Params.db.commit();
+		assertEquals("Follow the @VenueDirections signs",
+			assertTimeoutPreemptively(Duration.ofSeconds(10), () -> StandardLetterDetails.getStandardLetterText(9, 1, 1, 2, 3, 1)));
 	}
 }
