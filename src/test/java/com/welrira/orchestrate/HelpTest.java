@@ -70,16 +70,28 @@ class HelpTest
 		Window help = UI.window("Help");
 		assertEquals("Orchestrate Help", pageTitle(help, "Orchestrate Help"));
 		JTree topics = UI.find(help, JTree.class, t -> true);
+		select(topics, "Standard letters]");
+		UI.sleep(500);
+		assertEquals("Standard Letters", pageTitle(help, "Standard Letters"));
+		select(topics, "Dress codes]");
+		assertEquals("Dress Codes", pageTitle(help, "Dress Codes"));
+		// back, then the topic shown before it again
+		UI.click(help, "Back Alt-B");
+		assertEquals("Standard Letters", pageTitle(help, "Standard Letters"));
+		select(topics, "Dress codes]");
+		assertEquals("Dress Codes", pageTitle(help, "Dress Codes"));
+	}
+
+	private static void select(JTree topics, String pathEnd)
+	{
 		UI.onEdt(() ->
 		{
 			for (int i = 0; i < topics.getRowCount(); i++)
 				topics.expandRow(i);
 			for (int i = 0; i < topics.getRowCount(); i++)
-				if (topics.getPathForRow(i).toString().endsWith("Standard letters]"))
+				if (topics.getPathForRow(i).toString().endsWith(pathEnd))
 					topics.setSelectionRow(i);
 		});
-		UI.sleep(500);
-		assertEquals("Standard Letters", pageTitle(help, "Standard Letters"));
 	}
 
 	@Test
