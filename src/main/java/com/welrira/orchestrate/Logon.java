@@ -12,11 +12,14 @@ import java.awt.GridLayout;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.HexFormat;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -176,19 +179,26 @@ class Logon
   }
 
   /**
-    * The stored form of a password: the hexadecimal SHA-256 digest of its text
+    * The stored form of a password: a new random salt and the PBKDF2 (HMAC SHA-256) key of
+    * the password made with it, in hexadecimal
     */
   public static char[] encryptPassword(String password)
   {
+    byte[] salt = new byte[16];
+    new SecureRandom().nextBytes(salt);
+    return encryptPassword(password, salt);
+  }
+
+  // The stored form of a password made with the given salt
+  static char[] encryptPassword(String password, byte[] salt)
+  {
     try
     {
-      byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
-      StringBuilder encrypted = new StringBuilder();
-      for (int i = 0; i < digest.length; i++)
-        encrypted.append(String.format("%02x", digest[i] & 0xff));
-      return encrypted.toString().toCharArray();
+      byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(
+        new PBEKeySpec(password.toCharArray(), salt, 100000, 128)).getEncoded();
+      return (HexFormat.of().formatHex(salt) + HexFormat.of().formatHex(key)).toCharArray();
     }
-    catch (NoSuchAlgorithmException ex)
+    catch (GeneralSecurityException ex)
     {
       throw new IllegalStateException(ex.getMessage());
     }
@@ -208,7 +218,10 @@ class Logon
     {
       ResultSet resultSet = Params.db_statement.executeQuery(query);
       if (resultSet.next() && resultSet.getString(1) != null)
-        valid = resultSet.getString(1).trim().equals(new String(encryptPassword(password)));
+      {
+        String stored = resultSet.getString(1).trim();
+        valid = stored.equals(new String(encryptPassword(password, HexFormat.of().parseHex(stored, 0, 32))));
+      }
       resultSet.close();
     }
     catch (SQLException ex)

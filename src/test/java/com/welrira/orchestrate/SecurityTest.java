@@ -2,6 +2,7 @@ package com.welrira.orchestrate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,7 +28,11 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SecurityTest
 {
-	private static final String PASSWORD = new String(Logon.encryptPassword("PASSWORD"));
+	/** The stored form of the password, made with the salt the stored value begins with */
+	private static String stored(String password, String stored)
+	{
+		return new String(Logon.encryptPassword(password, java.util.HexFormat.of().parseHex(stored, 0, 32)));
+	}
 
 	@BeforeAll
 	static void start() throws Exception
@@ -85,8 +90,14 @@ class SecurityTest
 		edit(users, 1, 1, "Bob Jones");
 		edit(users, 1, 2, "Assistant");
 		UI.menu("File", "Save");
-		assertEquals("BOB,Bob Jones," + PASSWORD + ",Assistant;JANE,Jane Smith," + PASSWORD + ",Organiser",
-			UI.rows("select UserID, UserName, Password, tblUserType.Name from tblUser, tblUserType where tblUserType.ID = UserTypeID order by UserID"));
+		assertEquals("BOB,Bob Jones,Assistant;JANE,Jane Smith,Organiser",
+			UI.rows("select UserID, UserName, tblUserType.Name from tblUser, tblUserType where tblUserType.ID = UserTypeID order by UserID"));
+		// the same password is stored salted, so differently for each user
+		String bob = UI.query("select Password from tblUser where UserID = 'BOB'");
+		String jane = UI.query("select Password from tblUser where UserID = 'JANE'");
+		assertEquals(stored("PASSWORD", bob), bob);
+		assertEquals(stored("PASSWORD", jane), jane);
+		assertNotEquals(bob, jane);
 
 		// a user type in use is not deleted
 		UI.menu("Setup", "Security", "User types");
@@ -113,7 +124,8 @@ class SecurityTest
 		UI.onEdt(() -> users.setRowSelectionInterval(0, 0));
 		UI.click(Params.frame, "Password");
 		assertEquals("The password for Bob Jones has been reset to PASSWORD", UI.answer("OK"));
-		assertEquals(PASSWORD, UI.query("select Password from tblUser where UserID = 'BOB'"));
+		String bob = UI.query("select Password from tblUser where UserID = 'BOB'");
+		assertEquals(stored("PASSWORD", bob), bob);
 	}
 
 	@Test
@@ -197,7 +209,8 @@ class SecurityTest
 		password(dialog, "Confirm password: ", "secret");
 		UI.click(dialog, "Ok");
 		assertEquals("The password has been changed", UI.answer("OK"));
-		assertEquals(new String(Logon.encryptPassword("secret")), UI.query("select Password from tblUser where UserID = 'JANE'"));
+		String jane = UI.query("select Password from tblUser where UserID = 'JANE'");
+		assertEquals(stored("secret", jane), jane);
 	}
 
 	@Test
