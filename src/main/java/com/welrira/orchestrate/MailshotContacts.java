@@ -480,6 +480,7 @@ class MailshotContacts extends JPanel
     {
       Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
       dataRow.setElementAt(value, column);
+      fireTableCellUpdated(row, column);
     }
   }
 }

@@ -181,6 +181,15 @@ class SuppliersTest
 		UI.onEdt(() -> suppliers.setRowSelectionInterval(0, 1));
 		UI.click(Params.frame, "Email the selected suppliers");
 		Window mailshot = UI.window("Send An Email To The Suppliers");
+		// the include-all header clears every box and tells the table of each, then ticks them again
+		JTable contacts = UI.find(mailshot, JTable.class, t -> t.getColumnClass(0) == Boolean.class);
+		List<Integer> updated = new ArrayList<>();
+		UI.onEdt(() -> contacts.getModel().addTableModelListener(e -> updated.add(e.getFirstRow())));
+		UI.mouseClick(contacts.getTableHeader());
+		assertEquals("false;false", UI.column(contacts, 0));
+		assertEquals(List.of(0, 1), updated);
+		UI.sleep(600);
+		UI.mouseClick(contacts.getTableHeader());
 		UI.type(mailshot, "Email subject:", "Availability");
 		UI.onEdt(() -> UI.find(mailshot, JEditorPane.class, p -> true).setText("<html><body>Are you free in May?</body></html>"));
 		UI.click(mailshot, "Ok");
