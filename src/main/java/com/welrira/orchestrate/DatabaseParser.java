@@ -103,10 +103,10 @@ public class DatabaseParser extends GenericParser {
 
     if( processingfield )
       field.setParameter(nodeName, nodeValue);
-    else if( processingtable )
-      table.setParameter(nodeName, nodeValue);
     else if( processingprimarykey  )
       primarykey.setParameter(nodeName, nodeValue);
+    else if( processingtable )
+      table.setParameter(nodeName, nodeValue);
   }
 
   public Node getDocumentNode() {

@@ -84,6 +84,17 @@ class StartTest
 		UI.onEdt(() -> again.dispose());
 	}
 
+	@Test
+	void aPrimaryKeyInsideItsTableOfTheSchemaKeepsItsOwnAttributes() throws Exception
+	{
+		File schema = new File(AppFixture.emptyFolder("schemaTest"), "schema.xml");
+		Files.writeString(schema.toPath(), "<database><table name=\"tblA\" keyfields=\"ID\"><primarykey name=\"PK_A\"/>"
+			+ "<field name=\"ID\" type=\"longinteger\" allownull=\"false\"/></table></database>");
+		GenericObject table = (GenericObject) ((java.util.Vector<?>) new DatabaseParser(schema.getPath()).getDatabase().getObject("tables")).get(0);
+		assertEquals("tblA", table.getString("name"));
+		assertEquals("PK_A", ((GenericObject) table.getObject("primarykey")).getString("name"));
+	}
+
 	// The internal database on the tests' server and the folders under target, then Create
 	private static void fillAndCreate(Window wizard, File dir)
 	{
